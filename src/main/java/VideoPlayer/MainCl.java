@@ -838,7 +838,7 @@ public class MainCl extends FakeMIDlet implements CommandListener {
 
         // create player
         player = new PlayerScreen(this, display);
-        player.showScreen("playlist");
+        player.switchScreen("playlist");
         
         // show player
         display.setCurrent(player);

@@ -35,7 +35,7 @@ import multime.misc.PublicKeys;
  * The playlist and currentIndex are shared by the playlist screen and by playback, so moving the
  * selection on one screen changes which item the other acts on.
  */
-public final class b extends Canvas implements CommandListener, PlayerListener, PublicKeys {
+public final class PlayerScreen extends Canvas implements CommandListener, PlayerListener, PublicKeys {
     public MainCl midlet;
     public FakeDisplay display;
 
@@ -346,7 +346,7 @@ public final class b extends Canvas implements CommandListener, PlayerListener, 
      * font height plus 2 pixels, is the row pitch for every screen, and a playlist row uses two of
      * them.
      */
-    public b(MainCl midlet, FakeDisplay display) {
+    public PlayerScreen(MainCl midlet, FakeDisplay display) {
         this.midlet = midlet;
         this.display = display;
 
