@@ -488,7 +488,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
                 }
 
                 App.fileRoot.setPath(this.audioFile.substring("file://".length()));
-                this.player = Manager.createPlayer(App.fileRoot.open(), extension);
+                this.player = Manager.createPlayer(App.fileRoot.openInputStream(), extension);
                 this.startPlayback();
             }
 

@@ -190,6 +190,7 @@ public final class RmsFile implements FileConnection {
                 }
             }
         }
+        saveIndex();
         return removed;
     }
 

@@ -1,0 +1,17 @@
+/* The file operations the second MIDlet's screens use on a store such as RmsFile. */
+package unnamed;
+
+import java.io.InputStream;
+
+public interface FileConnection {
+    void setPath(String path);
+    String getPath();
+    InputStream openInputStream();
+    String[] listChildren();
+    boolean mkdir();
+    boolean writeBytes(byte[] bytes);
+    byte[] readContent();
+    boolean rename(String fromPath, String toPath);
+    boolean createFile(String name);
+    boolean deleteFile();
+}
