@@ -702,6 +702,14 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
      * Removes every known command, then creates fresh Command objects for the target screen.
      * commandAction compares by identity, so only the newest objects match.
      */
+    /**
+     * MIDP makes removing a null command a no-op, which the first switchScreen relies on;
+     * MicroEmulator throws instead, so null is skipped here.
+     */
+    public void removeCommand(Command command) {
+        if (command != null) super.removeCommand(command);
+    }
+
     public final void switchScreen(String screenName) {
         removeCommand(browseCommand);
         removeCommand(exitCommand);
