@@ -1,0 +1,149 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import javax.microedition.media.Player;
+
+import multime.Launcher;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.PlayerScreen;
+import VideoPlayer.MainCl;
+
+public class VideoPlayerTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Emu.boot();
+        Emu.write("clip.mp4", Emu.mp4(300, 320, 240));
+        Emu.write("tone.wav", Emu.wav(300));
+        Emu.write("notes.txt", "x".getBytes());
+    }
+
+    private static MainCl start() throws Exception {
+        return (MainCl) Launcher.instance.start("VideoPlayer.MainCl");
+    }
+
+    private static PlayerScreen browseAndAddAll(MainCl m) throws Exception {
+        PlayerScreen p = m.player;
+        p.commandAction(p.browseCommand, p);
+        assertEquals("subory", p.screenName);
+        assertEquals("root1", p.fileEntries[0].name);
+        p.commandAction(p.enterCommand, p);
+        assertEquals("root1", p.currentPath);
+        p.commandAction(p.addAllMediaCommand, p);
+        assertEquals("playlist", p.screenName);
+        return p;
+    }
+
+    private static int clip(PlayerScreen p) {
+        return p.playlist[0].path.endsWith("clip.mp4") ? 0 : 1;
+    }
+
+    @Test
+    public void browsesAddsAndPlaysThenFollowsThePlayOrder() throws Exception {
+        MainCl m = start();
+        assertEquals("0", m.getSetting("poradie"));
+        PlayerScreen p = browseAndAddAll(m);
+        assertEquals(2, p.playlistCount);
+        int clip = clip(p);
+        assertEquals(1, p.playlist[clip].kind);
+        assertEquals("clip", p.playlist[clip].title);
+        assertEquals(2, p.playlist[1 - clip].kind);
+        p.currentIndex = clip;
+        p.commandAction(p.playCommand, p);
+        assertEquals("prehravanie", p.screenName);
+        assertEquals(Player.STARTED, p.player.getState());
+        assertEquals(300000, p.duration);
+        p.__keyPressed(-1);
+        assertEquals(40, p.volumeControl.getLevel());
+        Thread.sleep(450);
+        assertEquals(1 - clip, p.currentIndex);
+        assertEquals(300000, p.player.getDuration());
+        m.exit();
+    }
+
+    @Test
+    public void aMissingTypedFileShowsTheOpenError() throws Exception {
+        MainCl m = start();
+        m.showAddFileForm();
+        m.fileNameField.setString("root1/gone.mp4");
+        m.commandAction(m.addCommand, m.addFileForm);
+        PlayerScreen p = m.player;
+        p.commandAction(p.playCommand, p);
+        assertSame(m.alert, Emu.current());
+        assertTrue(m.alert.getString().startsWith("Error while opening the file"));
+        assertEquals("playlist", p.screenName);
+        m.exit();
+    }
+
+    @Test
+    public void savesLoadsAndDeletesAPlaylist() throws Exception {
+        MainCl m = start();
+        PlayerScreen p = browseAndAddAll(m);
+        p.commandAction(p.optionsCommand, p);
+        m.playlistNameField.setString("mine");
+        m.commandAction(m.saveCommand, m.saveForm);
+        p.commandAction(p.clearCommand, p);
+        p.commandAction(p.screenshotCommand, p);
+        assertEquals("mine", m.playlistList.getString(m.playlistList.size() - 1));
+        m.playlistList.setSelectedIndex(m.playlistList.size() - 1, true);
+        int saved = m.playlistList.size();
+        m.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, m.playlistList);
+        assertEquals(2, p.playlistCount);
+        assertEquals("root1/clip.mp4", p.playlist[clip(p)].path);
+        p.commandAction(p.screenshotCommand, p);
+        m.playlistList.setSelectedIndex(saved - 1, true);
+        m.commandAction(m.removeCommand, m.playlistList);
+        assertTrue(saved == 1 ? Emu.current() == m.alert : m.playlistList.size() == saved - 1);
+        m.exit();
+    }
+
+    @Test
+    public void settingsPersistAndTheLanguageRelabelsScreens() throws Exception {
+        MainCl m = start();
+        m.player.commandAction(m.player.settingsCommand, m.player);
+        m.menuList.setSelectedIndex(5, true);
+        m.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, m.menuList);
+        m.choiceGroup.setSelectedIndex(1, true);
+        m.commandAction(m.settingsOkCommand, m.settingsForm);
+        m.exit();
+        MainCl again = start();
+        assertEquals(1, again.getIntSetting("jazyk"));
+        assertEquals("Prida\u0165", again.player.browseCommand.getLabel());
+        again.setIntSetting("jazyk", 0);
+        again.saveSettings();
+        again.exit();
+    }
+
+    @Test
+    public void screenshotOfAPlayingVideoIsWrittenToTheSetFolder() throws Exception {
+        MainCl m = start();
+        m.setSetting("screenshot", "root1");
+        PlayerScreen p = browseAndAddAll(m);
+        p.currentIndex = clip(p);
+        p.commandAction(p.playCommand, p);
+        p.__keyPressed(51);
+        String[] shots = Emu.root1.list((dir, name) -> name.startsWith("clip_") && name.endsWith(".jpg"));
+        assertEquals(1, shots.length);
+        assertEquals(320, javax.imageio.ImageIO.read(new File(Emu.root1, shots[0])).getWidth());
+        new File(Emu.root1, shots[0]).delete();
+        m.exit();
+    }
+
+    @Test
+    public void helpScreenScrollsWithinItsLines() throws Exception {
+        MainCl m = start();
+        PlayerScreen p = m.player;
+        p.commandAction(p.keypadHelpCommand, p);
+        assertEquals("informacie", p.screenName);
+        for (int i = 0; i < 100; i++) p.__keyPressed(-60);
+        assertTrue(p.infoScroll > 0);
+        assertTrue(p.infoCount * p.lineHeight - p.infoScroll <= p.height);
+        p.__keyPressed(-59);
+        p.commandAction(p.backCommand, p);
+        assertEquals("playlist", p.screenName);
+        m.exit();
+    }
+}
