@@ -1,0 +1,131 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+
+import multime.Launcher;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.*;
+
+public class AppTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Emu.boot();
+        Emu.write("song.wav", Emu.wav(200));
+        Launcher.instance.start("unnamed.App");
+    }
+
+    @Test
+    public void rmsStoreMakesImportsReadsRenamesAndDeletes() throws Exception {
+        MainScreen s = App.mainScreen;
+        App.fileRoot.setPath("/RMS:/docs/");
+        assertTrue(App.fileRoot.mkdir());
+        s.reload();
+        assertEquals("docs/", s.names[0]);
+        s.open();
+        assertEquals("/RMS:/docs/", s.dir);
+        assertTrue(s.importFile("file:///root1/song.wav"));
+        s.reload();
+        assertEquals("song.wav", s.names[0]);
+        App.fileRoot.setPath("/RMS:/docs/song.wav");
+        assertEquals(1644, App.fileRoot.readContent().length);
+        assertTrue(s.sizeText().startsWith("size "));
+        assertTrue(App.fileRoot.rename("/RMS:/docs/song.wav", "/RMS:/docs/tune.wav"));
+        s.reload();
+        assertEquals("tune.wav", s.names[0]);
+        App.fileRoot.setPath("/RMS:/docs/");
+        assertTrue(App.fileRoot.createFile("music/"));
+        RmsFile.clearCache();
+        App.fileRoot.setPath("/RMS:/music/tune.wav");
+        assertNotNull(App.fileRoot.readContent());
+        App.fileRoot.setPath("/RMS:/music/");
+        assertTrue(App.fileRoot.deleteFile());
+        RmsFile.clearCache();
+        App.fileRoot.setPath("/RMS:/");
+        assertEquals(0, App.fileRoot.listChildren().length);
+    }
+
+    @Test
+    public void audioPlaysFromTheStoreAndReturnsAtTheEnd() throws Exception {
+        App.fileRoot.setPath("/RMS:/a.wav");
+        App.fileRoot.writeBytes(Emu.wav(300));
+        new MediaView(false, "file:///RMS:/a.wav");
+        assertTrue(Emu.current() instanceof MediaView);
+        Thread.sleep(900);
+        assertSame(App.mainScreen, Emu.current());
+        App.fileRoot.deleteFile();
+    }
+
+    @Test
+    public void colourSaveSetsThePaletteAndBackKeepsIt() throws Exception {
+        int[] before = BaseCanvas.palette;
+        ColorPicker back = new ColorPicker();
+        MediaView editor = new MediaView(back, false, 0x123456);
+        editor.__keyPressed(editor.getKeyCode(javax.microedition.lcdui.Canvas.UP));
+        editor.commandAction(findCommand(editor, "Back"), editor);
+        assertSame(before, BaseCanvas.palette);
+        ColorPicker save = new ColorPicker();
+        save.index = 2;
+        editor = new MediaView(save, false, 0x123456);
+        editor.__keyPressed(editor.getKeyCode(javax.microedition.lcdui.Canvas.UP));
+        App.mainScreen.background = javax.microedition.lcdui.Image.createImage(1, 1);
+        editor.commandAction(findCommand(editor, "Save"), editor);
+        assertEquals(0x223456, BaseCanvas.palette[2]);
+        assertEquals(0x223456, Resources.palette[2]);
+        assertNull(App.mainScreen.background);
+        assertSame(App.mainScreen, Emu.current());
+    }
+
+    private static javax.microedition.lcdui.Command findCommand(MediaView v, String label) throws Exception {
+        java.lang.reflect.Field f = MediaView.class.getDeclaredField(label.equals("Save") ? "saveCommand" : "backCommand");
+        f.setAccessible(true);
+        return (javax.microedition.lcdui.Command) f.get(v);
+    }
+
+    @Test
+    public void smsIsSentToAValidNumberAndRefusedForABadOne() throws Exception {
+        Vector sent = org.microemu.cldc.sms.Connection.SENT;
+        Class c = Class.forName("unnamed.SmsSender");
+        java.lang.reflect.Constructor k = c.getDeclaredConstructor(BaseCanvas.class, String.class, String.class, boolean.class);
+        k.setAccessible(true);
+        ((Runnable) k.newInstance(App.mainScreen, "+421 900-123", "hi", true)).run();
+        assertEquals("sms://+421900123", ((String[]) sent.lastElement())[0]);
+        assertEquals("Message sent", ((Alert) Emu.current()).getString());
+        ((Runnable) k.newInstance(App.mainScreen, "abc", "hi", true)).run();
+        assertEquals("Message could not be sent", ((Alert) Emu.current()).getString());
+        assertEquals(1, sent.size());
+    }
+
+    @Test
+    public void formItemsEncodeTheirSelections() throws Exception {
+        FormExample f = new FormExample();
+        assertEquals("colour=red&", f.encoded());
+        f.single.selectOption(2);
+        f.multiple.setSelections(new boolean[] {true, false, true});
+        assertEquals("colour=dark+blue&size=s&size=x%26m", f.encoded());
+        f.single.showOptions(f, 0);
+        assertTrue(Emu.current() instanceof Menu);
+        assertTrue(f.sendCommand.contains(2, f.getHeight() - 2));
+        assertFalse(f.sendCommand.contains(2, 2));
+    }
+
+    @Test
+    public void indexSortAndPathHelpers() {
+        Vector v = new Vector();
+        v.addElement(new Object[] {"1", "b/x"});
+        v.addElement(new Object[] {"2", "a/"});
+        v.addElement(new Object[] {"3", "a/y"});
+        Navigator.sortRange(v, 0, 3);
+        assertEquals("a/", ((Object[]) v.elementAt(0))[1]);
+        assertEquals("b/x", ((Object[]) v.elementAt(2))[1]);
+        assertTrue(RootChecker.isRoot("/RMS:/"));
+        assertFalse(RootChecker.isRoot("/RMS:/docs/"));
+        assertEquals("/RMS:/docs/", PathUtil.getParentPath("/RMS:/docs/a.txt"));
+        assertEquals("my_filetxt", PathUtil.sanitize("my  file.txt"));
+        assertEquals("a%20b%C3%A4", Callback.urlEncode("a b\u00e4", false, true));
+    }
+}
