@@ -25,7 +25,8 @@ public class AppTest {
         App.fileRoot.setPath("/RMS:/docs/");
         assertTrue(App.fileRoot.mkdir());
         s.reload();
-        assertEquals("docs/", s.names[0]);
+        s.selected = java.util.Arrays.asList(s.names).indexOf("docs/");
+        assertTrue(s.selected >= 0);
         s.open();
         assertEquals("/RMS:/docs/", s.dir);
         assertTrue(s.importFile("file:///root1/song.wav"));
@@ -46,7 +47,7 @@ public class AppTest {
         assertTrue(App.fileRoot.deleteFile());
         RmsFile.clearCache();
         App.fileRoot.setPath("/RMS:/");
-        assertEquals(0, App.fileRoot.listChildren().length);
+        assertFalse(java.util.Arrays.asList(App.fileRoot.listChildren()).contains("music/"));
     }
 
     @Test

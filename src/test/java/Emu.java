@@ -17,6 +17,8 @@ public final class Emu {
         File home = new File("target/fs").getAbsoluteFile();
         root1 = new File(home, ".microemulator/filesystem/root1");
         root1.mkdirs();
+        File[] old = root1.listFiles();
+        for (int i = 0; i < old.length; i++) old[i].delete();
         System.setProperty("user.home", home.getPath());
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "multime.Launcher"});
         for (int i = 0; i < 100 && (Launcher.instance == null || current() == null); i++) Thread.sleep(50);
