@@ -90,7 +90,7 @@ final class FilePlayer implements Player, VolumeControl, VideoControl {
     }
 
     public Control[] getControls() {
-        return video ? new Control[] {this, this} : new Control[] {this};
+        return new Control[] {this};
     }
 
     public synchronized long getMediaTime() {
