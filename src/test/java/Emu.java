@@ -24,8 +24,13 @@ public final class Emu {
         for (int i = 0; i < 100 && (Launcher.instance == null || current() == null); i++) Thread.sleep(50);
     }
 
+    /** The shown screen once the display events queued before this call have run. */
     public static Displayable current() throws Exception {
-        Thread.sleep(50);
+        final Object done = new Object();
+        synchronized (done) {
+            Display.getDisplay(Launcher.instance).callSerially(() -> { synchronized (done) { done.notify(); } });
+            done.wait(5000);
+        }
         return Display.getDisplay(Launcher.instance).getCurrent();
     }
 

@@ -19,10 +19,14 @@ public class VideoPlayerTest {
         Emu.write("clip.mp4", Emu.mp4(300, 320, 240));
         Emu.write("tone.wav", Emu.wav(300));
         Emu.write("notes.txt", "x".getBytes());
+        new File(Emu.root1, "long").mkdir();
+        Emu.write("long/long.mp4", Emu.mp4(600000, 176, 144));
     }
 
     private static MainCl start() throws Exception {
-        return (MainCl) Launcher.instance.start("VideoPlayer.MainCl");
+        MainCl m = (MainCl) Launcher.instance.start("VideoPlayer.MainCl");
+        Emu.current(); // MicroEmulator updates a shown screen's commands off its event thread, so let it settle
+        return m;
     }
 
     private static PlayerScreen browseAndAddAll(MainCl m) throws Exception {
@@ -34,6 +38,18 @@ public class VideoPlayerTest {
         assertEquals("root1", p.currentPath);
         p.commandAction(p.addAllMediaCommand, p);
         assertEquals("playlist", p.screenName);
+        return p;
+    }
+
+    private static PlayerScreen playLong(MainCl m) throws Exception {
+        m.showAddFileForm();
+        m.fileNameField.setString("root1/long/long.mp4");
+        m.commandAction(m.addCommand, m.addFileForm);
+        Emu.current();
+        PlayerScreen p = m.player;
+        p.currentIndex = p.playlistCount - 1;
+        p.commandAction(p.playCommand, p);
+        assertEquals(600000000L, p.duration);
         return p;
     }
 
@@ -70,6 +86,7 @@ public class VideoPlayerTest {
         m.showAddFileForm();
         m.fileNameField.setString("root1/gone.mp4");
         m.commandAction(m.addCommand, m.addFileForm);
+        Emu.current();
         PlayerScreen p = m.player;
         p.commandAction(p.playCommand, p);
         assertSame(m.alert, Emu.current());
@@ -85,6 +102,7 @@ public class VideoPlayerTest {
         p.commandAction(p.optionsCommand, p);
         m.playlistNameField.setString("mine");
         m.commandAction(m.saveCommand, m.saveForm);
+        Emu.current();
         p.commandAction(p.clearCommand, p);
         p.commandAction(p.screenshotCommand, p);
         assertEquals("mine", m.playlistList.getString(m.playlistList.size() - 1));
@@ -144,6 +162,67 @@ public class VideoPlayerTest {
         p.__keyPressed(-59);
         p.commandAction(p.backCommand, p);
         assertEquals("playlist", p.screenName);
+        m.exit();
+    }
+
+    @Test
+    public void seekAndVolumeFormsMoveAndSetThePlayer() throws Exception {
+        MainCl m = start();
+        PlayerScreen p = playLong(m);
+        p.__keyPressed(52);
+        assertSame(m.seekForm, Emu.current());
+        m.minutesField.setString("2");
+        m.secondsField.setString("5");
+        m.commandAction(m.seekOkCommand, m.seekForm);
+        assertTrue(p.position >= 125000000L && p.position < 126000000L);
+        assertTrue(p.started);
+        p.__keyPressed(52);
+        m.minutesField.setString("0");
+        m.seekModeGroup.setSelectedIndex(1, true);
+        m.commandAction(m.seekOkCommand, m.seekForm);
+        assertTrue(p.position >= 130000000L && p.position < 131000000L);
+        p.__keyPressed(52);
+        m.minutesField.setString("30");
+        m.seekModeGroup.setSelectedIndex(2, true);
+        m.commandAction(m.seekOkCommand, m.seekForm);
+        assertTrue(p.position < 1000000L);
+        p.__keyPressed(53);
+        assertSame(m.volumeForm, Emu.current());
+        m.volumeGauge.setValue(6);
+        m.muteGroup.setSelectedIndex(0, true);
+        m.commandAction(m.volumeOkCommand, m.volumeForm);
+        assertEquals(60, p.volumeControl.getLevel());
+        assertTrue(p.volumeControl.isMuted());
+        assertEquals(Player.STARTED, p.player.getState());
+        m.exit();
+    }
+
+    @Test
+    public void endOfMediaFollowsTheSettings() throws Exception {
+        MainCl m = start();
+        browseAndAddAll(m);
+        PlayerScreen p = playLong(m);
+        p.seekTo(50000000);
+        m.setIntSetting("prehravanie_koniecvidea", 1);
+        p.onEndOfMedia();
+        assertEquals(Player.STARTED, p.player.getState());
+        assertTrue(p.player.getMediaTime() < 1000000);
+        m.setIntSetting("prehravanie_koniecvidea", 3);
+        p.seekTo(50000000);
+        p.onEndOfMedia();
+        assertFalse(p.started);
+        assertEquals(0, p.player.getMediaTime());
+        m.setIntSetting("prehravanie_koniecvidea", 0);
+        m.setIntSetting("poradie", 1);
+        p.currentIndex = 0;
+        p.onEndOfMedia();
+        assertEquals(2, p.currentIndex);
+        m.setIntSetting("poradie", 0);
+        m.setIntSetting("prehravanie_koniecplaylistu", 1);
+        p.onEndOfMedia();
+        assertEquals(3, p.currentIndex);
+        assertFalse(p.started);
+        m.setIntSetting("prehravanie_koniecplaylistu", 0);
         m.exit();
     }
 }
