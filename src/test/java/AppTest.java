@@ -51,6 +51,37 @@ public class AppTest {
     }
 
     @Test
+    public void imageFromTheStoreScrollsRescalesAndGoesBack() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(480, 960, 1), "png", png);
+        Emu.write("big.png", png.toByteArray());
+        MainScreen s = App.mainScreen;
+        s.dir = "/RMS:/";
+        assertTrue(s.importFile("file:///root1/big.png"));
+        s.reload();
+        s.selected = java.util.Arrays.asList(s.names).indexOf("big.png");
+        s.open();
+        MediaView v = (MediaView) Emu.current();
+        assertEquals(960, field(v, "imageHeight"));
+        for (int i = 0; i < 50 && field(v, "imageY") == 0; i++) Thread.sleep(20); // laid out on the first paint
+        int y = field(v, "imageY");
+        v.__keyPressed(v.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+        assertEquals(y - v.getHeight() / 6, field(v, "imageY"));
+        v.__keyPressed(javax.microedition.lcdui.Canvas.KEY_STAR);
+        assertEquals(v.getHeight(), field(v, "imageHeight"));
+        v.__keyPressed(-7);
+        assertSame(s, Emu.current());
+        App.fileRoot.setPath("/RMS:/big.png");
+        App.fileRoot.deleteFile();
+    }
+
+    private static int field(MediaView v, String name) throws Exception {
+        java.lang.reflect.Field f = MediaView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(v);
+    }
+
+    @Test
     public void audioPlaysFromTheStoreAndReturnsAtTheEnd() throws Exception {
         App.fileRoot.setPath("/RMS:/a.wav");
         App.fileRoot.writeBytes(Emu.wav(300));
@@ -73,11 +104,11 @@ public class AppTest {
         save.index = 2;
         editor = new MediaView(save, false, 0x123456);
         editor.__keyPressed(editor.getKeyCode(javax.microedition.lcdui.Canvas.UP));
-        App.mainScreen.background = javax.microedition.lcdui.Image.createImage(1, 1);
+        javax.microedition.lcdui.Image old = App.mainScreen.background = javax.microedition.lcdui.Image.createImage(1, 1);
         editor.commandAction(findCommand(editor, "Save"), editor);
         assertEquals(0x223456, BaseCanvas.palette[2]);
         assertEquals(0x223456, Resources.palette[2]);
-        assertNull(App.mainScreen.background);
+        assertNotSame(old, App.mainScreen.background); // cleared, then drawn again by the next paint
         assertSame(App.mainScreen, Emu.current());
     }
 
