@@ -63,8 +63,8 @@ public class AppTest {
         s.open();
         MediaView v = (MediaView) Emu.current();
         assertEquals(960, field(v, "imageHeight"));
-        for (int i = 0; i < 50 && field(v, "imageY") == 0; i++) Thread.sleep(20); // laid out on the first paint
-        int y = field(v, "imageY");
+        for (int i = 0; i < 50 && field(v, "imageY").equals(0); i++) Thread.sleep(20); // laid out on the first paint
+        int y = (Integer) field(v, "imageY");
         v.__keyPressed(v.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
         assertEquals(y - v.getHeight() / 6, field(v, "imageY"));
         v.__keyPressed(javax.microedition.lcdui.Canvas.KEY_STAR);
@@ -75,19 +75,26 @@ public class AppTest {
         App.fileRoot.deleteFile();
     }
 
-    private static int field(MediaView v, String name) throws Exception {
+    private static Object field(MediaView v, String name) throws Exception {
         java.lang.reflect.Field f = MediaView.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.getInt(v);
+        return f.get(v);
     }
 
     @Test
     public void audioPlaysFromTheStoreAndReturnsAtTheEnd() throws Exception {
         App.fileRoot.setPath("/RMS:/a.wav");
-        App.fileRoot.writeBytes(Emu.wav(300));
-        new MediaView(false, "file:///RMS:/a.wav");
-        assertTrue(Emu.current() instanceof MediaView);
-        Thread.sleep(900);
+        App.fileRoot.writeBytes(Emu.wav(600));
+        MediaView v = new MediaView(false, "file:///RMS:/a.wav");
+        assertSame(v, Emu.current());
+        for (int i = 0; i < 50 && field(v, "volumeControl") == null; i++) Thread.sleep(20);
+        int volume = (Integer) field(v, "volume");
+        v.__keyPressed(v.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+        javax.microedition.media.control.VolumeControl control = (javax.microedition.media.control.VolumeControl) field(v, "volumeControl");
+        assertEquals(volume - 20, control.getLevel());
+        v.__keyPressed(v.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        assertTrue(control.isMuted());
+        Thread.sleep(1200);
         assertSame(App.mainScreen, Emu.current());
         App.fileRoot.deleteFile();
     }
