@@ -41,12 +41,16 @@ public class VideoPlayerTest {
         return p;
     }
 
-    private static PlayerScreen playLong(MainCl m) throws Exception {
+    private static PlayerScreen addTyped(MainCl m, String path) throws Exception {
         m.showAddFileForm();
-        m.fileNameField.setString("root1/long/long.mp4");
+        m.fileNameField.setString(path);
         m.commandAction(m.addCommand, m.addFileForm);
         Emu.current();
-        PlayerScreen p = m.player;
+        return m.player;
+    }
+
+    private static PlayerScreen playLong(MainCl m) throws Exception {
+        PlayerScreen p = addTyped(m, "root1/long/long.mp4");
         p.currentIndex = p.playlistCount - 1;
         p.commandAction(p.playCommand, p);
         assertEquals(600000000L, p.duration);
@@ -83,11 +87,7 @@ public class VideoPlayerTest {
     @Test
     public void aMissingTypedFileShowsTheOpenError() throws Exception {
         MainCl m = start();
-        m.showAddFileForm();
-        m.fileNameField.setString("root1/gone.mp4");
-        m.commandAction(m.addCommand, m.addFileForm);
-        Emu.current();
-        PlayerScreen p = m.player;
+        PlayerScreen p = addTyped(m, "root1/gone.mp4");
         p.commandAction(p.playCommand, p);
         assertSame(m.alert, Emu.current());
         assertTrue(m.alert.getString().startsWith("Error while opening the file"));
