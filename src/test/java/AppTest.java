@@ -38,6 +38,11 @@ public class AppTest {
         assertTrue(App.fileRoot.rename("/RMS:/docs/song.wav", "/RMS:/docs/tune.wav"));
         s.reload();
         assertEquals("tune.wav", s.names[0]);
+        App.fileRoot.setPath("/RMS:/docs/tune"); // its name is a prefix of tune.wav, which stays
+        assertTrue(App.fileRoot.writeBytes(new byte[0]));
+        assertTrue(App.fileRoot.deleteFile());
+        s.reload();
+        assertEquals("[tune.wav]", java.util.Arrays.toString(s.names));
         App.fileRoot.setPath("/RMS:/docs/");
         assertTrue(App.fileRoot.createFile("music/"));
         RmsFile.clearCache();
@@ -161,7 +166,7 @@ public class AppTest {
         Navigator.sortRange(v, 0, 3);
         assertEquals("a/", ((Object[]) v.elementAt(0))[1]);
         assertEquals("b/x", ((Object[]) v.elementAt(2))[1]);
-        assertTrue(RootChecker.isRoot("/RMS:/"));
+        assertTrue(RootChecker.isRoot("/RMS:/docs/a.txt"));
         assertFalse(RootChecker.isRoot("/RMS:/docs/"));
         assertEquals("/RMS:/docs/", PathUtil.getParentPath("/RMS:/docs/a.txt"));
         assertEquals("my_filetxt", PathUtil.sanitize("my  file.txt"));

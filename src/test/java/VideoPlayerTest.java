@@ -156,10 +156,10 @@ public class VideoPlayerTest {
         PlayerScreen p = m.player;
         p.commandAction(p.keypadHelpCommand, p);
         assertEquals("informacie", p.screenName);
-        for (int i = 0; i < 100; i++) p.__keyPressed(-60);
+        for (int i = 0; i < 100; i++) p.__keyPressed(-2);
         assertTrue(p.infoScroll > 0);
         assertTrue(p.infoCount * p.lineHeight - p.infoScroll <= p.height);
-        p.__keyPressed(-59);
+        p.__keyPressed(-1);
         p.commandAction(p.backCommand, p);
         assertEquals("playlist", p.screenName);
         m.exit();
@@ -220,7 +220,7 @@ public class VideoPlayerTest {
         m.setIntSetting("poradie", 0);
         m.setIntSetting("prehravanie_koniecplaylistu", 1);
         p.onEndOfMedia();
-        assertEquals(3, p.currentIndex);
+        assertEquals(p.playlistCount - 1, p.currentIndex);
         assertFalse(p.started);
         m.setIntSetting("prehravanie_koniecplaylistu", 0);
         m.exit();

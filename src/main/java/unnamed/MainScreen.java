@@ -106,7 +106,8 @@ public final class MainScreen extends BaseCanvas implements PublicKeys {
             try {
                 App.fileRoot.setPath(path);
                 byte[] data = App.fileRoot.readContent();
-                thumbnail = scaleImage(Image.createImage(data, 0, data.length), 0, 32);
+                Image image = Image.createImage(data, 0, data.length);
+                thumbnail = image.getWidth() > image.getHeight() ? scaleImage(image, 32, 0) : scaleImage(image, 0, 32);
             } catch (Exception e) {
             }
         }
@@ -219,7 +220,7 @@ public final class MainScreen extends BaseCanvas implements PublicKeys {
                 if (c == inputOk) answer(pending, input.getString());
             } else if (c == openCommand) {
                 open();
-            } else if (c == upCommand && !RootChecker.isRoot(dir)) {
+            } else if (c == upCommand && !dir.equals("/RMS:/")) {
                 dir = PathUtil.getParentPath(dir.substring(0, dir.length() - 1));
                 selected = 0;
                 reload();
@@ -228,7 +229,8 @@ public final class MainScreen extends BaseCanvas implements PublicKeys {
             } else if (c == importCommand) {
                 ask(c, "Import", "file:///");
             } else if (c == renameCommand && selectedPath() != null) {
-                ask(c, "Rename", names[selected]);
+                String name = names[selected];
+                ask(c, "Rename", name.endsWith("/") ? name.substring(0, name.length() - 1) : name);
             } else if (c == deleteCommand && selectedPath() != null) {
                 App.fileRoot.setPath(selectedPath());
                 App.fileRoot.deleteFile();

@@ -699,10 +699,6 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
     }
 
     /**
-     * Removes every known command, then creates fresh Command objects for the target screen.
-     * commandAction compares by identity, so only the newest objects match.
-     */
-    /**
      * MIDP makes removing a null command a no-op, which the first switchScreen relies on;
      * MicroEmulator throws instead, so null is skipped here.
      */
@@ -710,6 +706,10 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
         if (command != null) super.removeCommand(command);
     }
 
+    /**
+     * Removes every known command, then creates fresh Command objects for the target screen.
+     * commandAction compares by identity, so only the newest objects match.
+     */
     public final void switchScreen(String screenName) {
         removeCommand(browseCommand);
         removeCommand(exitCommand);
@@ -1284,11 +1284,11 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
         if (screenName.equals("informacie")) {
             // Scrolls in 20-pixel steps. Scrolling down is allowed only while text remains below
             // the screen bottom, and scrolling up stops at 0.
-            if (keyCode == -59) {
+            if (keyCode == -59 || keyCode == -1) {
                 infoScroll -= 20;
                 if (infoScroll < 0) infoScroll = 0;
             }
-            if (keyCode == -60 && infoCount * lineHeight - infoScroll > height) {
+            if ((keyCode == -60 || keyCode == -2) && infoCount * lineHeight - infoScroll > height) {
                 infoScroll += 20;
             }
             updateScroll();
@@ -1458,7 +1458,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
 
     /**
      * Setting value 0 wraps around and plays on: index -1 becomes the last item, and with 5 items
-     * index 5 becomes 0. Value 1 stops playback.
+     * index 5 becomes 0. Value 1 stops playback on the item that just ended.
      */
     public final void handlePlaylistEnd() {
         if (midlet.getIntSetting("prehravanie_koniecplaylistu") == 0) {
@@ -1468,6 +1468,8 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
         }
 
         if (midlet.getIntSetting("prehravanie_koniecplaylistu") == 1) {
+            if (currentIndex < 0) currentIndex = 0;
+            if (currentIndex > playlistCount - 1) currentIndex = playlistCount - 1;
             stopPlayback(false);
         }
     }

@@ -1,8 +1,12 @@
-/* A root is a path with a single component, such as "/RMS:/". */
+/*
+ * Tells RmsFile which branch a path takes: true for a path that names a file (no trailing '/'),
+ * which goes through the single-entry branches, false for a folder path, which goes through the
+ * folder-prefix branches.
+ */
 package unnamed;
 
 public final class RootChecker {
     public static boolean isRoot(String path) {
-        return path.indexOf('/', 1) >= path.length() - 1;
+        return !path.endsWith("/");
     }
 }
