@@ -17,6 +17,7 @@ public class AppTest {
         Emu.boot();
         Emu.write("song.wav", Emu.wav(200));
         Launcher.instance.start("unnamed.App");
+        Emu.current();
     }
 
     @Test
@@ -24,24 +25,25 @@ public class AppTest {
         MainScreen s = App.mainScreen;
         App.fileRoot.setPath("/RMS:/docs/");
         assertTrue(App.fileRoot.mkdir());
-        s.reload();
+        reload(s);
         s.selected = java.util.Arrays.asList(s.names).indexOf("docs/");
         assertTrue(s.selected >= 0);
         s.open();
+        Emu.current();
         assertEquals("/RMS:/docs/", s.dir);
         assertTrue(s.importFile("file:///root1/song.wav"));
-        s.reload();
+        reload(s);
         assertEquals("song.wav", s.names[0]);
         App.fileRoot.setPath("/RMS:/docs/song.wav");
         assertEquals(1644, App.fileRoot.readContent().length);
         assertTrue(s.sizeText().startsWith("size "));
         assertTrue(App.fileRoot.rename("/RMS:/docs/song.wav", "/RMS:/docs/tune.wav"));
-        s.reload();
+        reload(s);
         assertEquals("tune.wav", s.names[0]);
         App.fileRoot.setPath("/RMS:/docs/tune"); // its name is a prefix of tune.wav, which stays
         assertTrue(App.fileRoot.writeBytes(new byte[0]));
         assertTrue(App.fileRoot.deleteFile());
-        s.reload();
+        reload(s);
         assertEquals("[tune.wav]", java.util.Arrays.toString(s.names));
         App.fileRoot.setPath("/RMS:/docs/");
         assertTrue(App.fileRoot.createFile("music/"));
@@ -53,6 +55,12 @@ public class AppTest {
         RmsFile.clearCache();
         App.fileRoot.setPath("/RMS:/");
         assertFalse(java.util.Arrays.asList(App.fileRoot.listChildren()).contains("music/"));
+    }
+
+    /** Lists the folder again and waits for the repaint, whose reads of the shared index would race the test's writes. */
+    private static void reload(MainScreen s) throws Exception {
+        s.reload();
+        Emu.current();
     }
 
     @Test
