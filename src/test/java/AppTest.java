@@ -141,15 +141,28 @@ public class AppTest {
     @Test
     public void smsIsSentToAValidNumberAndRefusedForABadOne() throws Exception {
         Vector sent = org.microemu.cldc.sms.Connection.SENT;
-        Class c = Class.forName("unnamed.SmsSender");
-        java.lang.reflect.Constructor k = c.getDeclaredConstructor(BaseCanvas.class, String.class, String.class, boolean.class);
-        k.setAccessible(true);
-        ((Runnable) k.newInstance(App.mainScreen, "+421 900-123", "hi", true)).run();
+        assertEquals("Message sent", sendSms("+421900123", "hi"));
         assertEquals("sms://+421900123", ((String[]) sent.lastElement())[0]);
-        assertEquals("Message sent", ((Alert) Emu.current()).getString());
-        ((Runnable) k.newInstance(App.mainScreen, "abc", "hi", true)).run();
-        assertEquals("Message could not be sent", ((Alert) Emu.current()).getString());
+        assertEquals("hi", ((String[]) sent.lastElement())[1]);
+        assertEquals("Message could not be sent", sendSms("*#", "hi"));
         assertEquals(1, sent.size());
+    }
+
+    /** Fills the main screen's SMS form, presses its OK on the event thread and returns the text of the next alert shown. */
+    private static String sendSms(String number, String text) throws Exception {
+        MainScreen s = App.mainScreen;
+        java.lang.reflect.Field f = MainScreen.class.getDeclaredField("smsForm");
+        f.setAccessible(true);
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) f.get(s);
+        ((javax.microedition.lcdui.TextField) form.get(0)).setString(number);
+        ((javax.microedition.lcdui.TextField) form.get(1)).setString(text);
+        f = MainScreen.class.getDeclaredField("inputOk");
+        f.setAccessible(true);
+        Object before = Emu.current();
+        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) f.get(s);
+        javax.microedition.lcdui.Display.getDisplay(Launcher.instance).callSerially(() -> s.commandAction(ok, form)); // on the event thread, as a key press
+        for (int i = 0; i < 100 && (!(Emu.current() instanceof Alert) || Emu.current() == before); i++) Thread.sleep(20);
+        return ((Alert) Emu.current()).getString();
     }
 
     @Test

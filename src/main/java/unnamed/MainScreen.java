@@ -213,8 +213,8 @@ public final class MainScreen extends BaseCanvas implements PublicKeys {
         if (MultiME.previewCommandAction(this, c, d)) return;
         try {
             if (d == smsForm) {
-                if (c == inputOk) new Thread(new SmsSender(this, numberField.getString(), textField.getString(), true)).start();
                 App.show(this);
+                if (c == inputOk) new Thread(new SmsSender(this, numberField.getString(), textField.getString(), true)).start();
             } else if (d == input) {
                 App.show(this);
                 if (c == inputOk) answer(pending, input.getString());
