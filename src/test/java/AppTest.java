@@ -88,10 +88,10 @@ public class AppTest {
         App.fileRoot.deleteFile();
     }
 
-    private static Object field(MediaView v, String name) throws Exception {
-        java.lang.reflect.Field f = MediaView.class.getDeclaredField(name);
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(v);
+        return f.get(o);
     }
 
     @Test
@@ -151,15 +151,11 @@ public class AppTest {
     /** Fills the main screen's SMS form, presses its OK on the event thread and returns the text of the next alert shown. */
     private static String sendSms(String number, String text) throws Exception {
         MainScreen s = App.mainScreen;
-        java.lang.reflect.Field f = MainScreen.class.getDeclaredField("smsForm");
-        f.setAccessible(true);
-        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) f.get(s);
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) field(s, "smsForm");
         ((javax.microedition.lcdui.TextField) form.get(0)).setString(number);
         ((javax.microedition.lcdui.TextField) form.get(1)).setString(text);
-        f = MainScreen.class.getDeclaredField("inputOk");
-        f.setAccessible(true);
+        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(s, "inputOk");
         Object before = Emu.current();
-        javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) f.get(s);
         javax.microedition.lcdui.Display.getDisplay(Launcher.instance).callSerially(() -> s.commandAction(ok, form)); // on the event thread, as a key press
         for (int i = 0; i < 100 && (!(Emu.current() instanceof Alert) || Emu.current() == before); i++) Thread.sleep(20);
         return ((Alert) Emu.current()).getString();
