@@ -110,6 +110,9 @@ public class AppTest {
         Thread.sleep(1200);
         assertSame(App.mainScreen, Emu.current());
         App.fileRoot.deleteFile();
+        v = new MediaView(false, "file:///RMS:/a.ogg"); // neither opens nor has a known type
+        for (int i = 0; i < 50 && Emu.current() == v; i++) Thread.sleep(20);
+        assertSame(App.mainScreen, Emu.current());
     }
 
     @Test
@@ -168,6 +171,8 @@ public class AppTest {
         f.single.selectOption(2);
         f.multiple.setSelections(new boolean[] {true, false, true});
         assertEquals("colour=dark+blue&size=s&size=x%26m", f.encoded());
+        f.multiple.setSelections(new boolean[] {false, true});
+        assertEquals("colour=dark+blue&size=l", f.encoded());
         f.single.showOptions(f, 0);
         assertTrue(Emu.current() instanceof Menu);
         assertTrue(f.sendCommand.contains(2, f.getHeight() - 2));

@@ -81,6 +81,19 @@ public class VideoPlayerTest {
         Thread.sleep(450);
         assertEquals(1 - clip, p.currentIndex);
         assertEquals(300000, p.player.getDuration());
+        File c = new File(Emu.root1.getParentFile(), "c");
+        c.mkdir();
+        Emu.write("../c/x.wav", Emu.wav(100));
+        p.commandAction(p.browseCommand, p);
+        p.commandAction(p.parentCommand, p);
+        for (p.browseIndex = 0; !p.fileEntries[p.browseIndex].name.equals("c"); p.browseIndex++);
+        p.commandAction(p.enterCommand, p);
+        assertEquals("c", p.currentPath);
+        p.commandAction(p.parentCommand, p); // a one-letter path goes up to the roots
+        assertEquals("", p.currentPath);
+        assertEquals("c", p.fileEntries[p.browseIndex].name);
+        new File(c, "x.wav").delete();
+        c.delete();
         m.exit();
     }
 

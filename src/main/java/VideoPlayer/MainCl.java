@@ -893,7 +893,10 @@ public class MainCl extends FakeMIDlet implements CommandListener {
             // most 99 * 3600 = 356400. For example, 1 h 2 m 3 s gives (3600 + 120 + 3) * 1000000 =
             // 3723000000 µs, which is past the int limit.
             if (c == seekOkCommand) {
-                // media time is in microseconds
+                // media time is in microseconds; a cleared field counts as 0
+                if (hoursField.getString().length() == 0) hoursField.setString("0");
+                if (minutesField.getString().length() == 0) minutesField.setString("0");
+                if (secondsField.getString().length() == 0) secondsField.setString("0");
                 if (seekModeGroup.isSelected(0)) player.seekTo(Integer.parseInt(hoursField.getString()) * 3600 * 1000000L + Integer.parseInt(minutesField.getString()) * 60 * 1000000L + Integer.parseInt(secondsField.getString()) * 1000000L);
                 // Forward mode adds the entered span to the player's current media time before
                 // seeking.
@@ -917,7 +920,7 @@ public class MainCl extends FakeMIDlet implements CommandListener {
                 display.setCurrent(player);
             }
             
-            if (c == addCommand) {
+            if (c == addCommand && player.playlistCount < player.playlist.length) {
                 // add the file specified in the form to the playlist
                 player.playlist[player.playlistCount] = new MediaItem(fileNameField.getString(),player);
                 player.playlistCount++;
@@ -948,9 +951,8 @@ public class MainCl extends FakeMIDlet implements CommandListener {
                         i++;
                     }
                     recordStore.deleteRecord(currentRecord);
-                    
-                    recordStore.closeRecordStore();
                 } catch (RecordStoreException e) {}
+                try {recordStore.closeRecordStore();} catch (RecordStoreException e) {}
                 display.setCurrent(player);
                 // The position is read from the old list before showPlaylist replaces playlistList
                 // with a freshly built one.
@@ -1031,6 +1033,7 @@ public class MainCl extends FakeMIDlet implements CommandListener {
         /* Save my list */
         if (d == saveForm) {
             if (c == saveCommand) {
+                String saveError = null;
                 // Every save appends a new record, so saving twice under the same name produces
                 // two entries in the playlist list.
                 try {recordStore = MultiME.openRecordStore("vpplaylist",true,"VideoPlayer.MainCl");
@@ -1052,13 +1055,14 @@ public class MainCl extends FakeMIDlet implements CommandListener {
                 catch (IOException exception) {}
                 recordBuffer = outputBuffer.toByteArray();
                 recordStore.addRecord(recordBuffer,0,recordBuffer.length);
-            } catch (RecordStoreException e) { }
+            } catch (RecordStoreException e) { saveError = e.toString(); }
             
                 // close connection to record store
                 try {recordStore.closeRecordStore();} catch (RecordStoreException e) {}
                 
-                // exit form
+                // exit form, telling why when the playlist was not saved
                 display.setCurrent(player);
+                if (saveError != null) showAlert(saveError, player);
             }
             
             if (c == saveCancelCommand) {

@@ -435,15 +435,15 @@ public final class FormItem {
 		}
 		// filter the empty ones
 		for (int i = 0; i < selections.length; i++) {
-			// Flags for empty slots are cleared in the caller's array itself, and that array is
-			// then stored as the page, not copied, so later changes through either reference
-			// affect both.
+			// Flags for empty slots are cleared in the caller's array itself, before it is copied
+			// into the page.
 			if (selections[i] && optionValues[currentPage][i] == null) {
 				selections[i] = false;
 			}
 		}
-		// assign selections
-		this.selections[currentPage] = selections;
+		// assign selections; a shorter array leaves the rest of the page unselected
+		this.selections[currentPage] = new boolean[this.selections[currentPage].length];
+		System.arraycopy(selections, 0, this.selections[currentPage], 0, selections.length);
 	}
 
 	// encode data

@@ -448,7 +448,8 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
      * Opens the path as a locator; if that throws, it opens the file through App.fileRoot with a
      * content type chosen from the extension, and an unrecognised extension ends the thread. It
      * then polls every 250 ms while playing, repainting each time, and any exception or error
-     * clears playing.
+     * clears playing. A player left open by a failure is closed, and the last repaint lets paint
+     * return to the main screen.
      */
     public final void run() {
         try {
@@ -475,6 +476,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
                             extension = "audio/x-m4a";
                         } else {
                             if (!lowerFile.endsWith(".aac")) {
+                                this.playing = false;
                                 return;
                             }
 
@@ -488,6 +490,9 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
                 }
 
                 App.fileRoot.setPath(this.audioFile.substring("file://".length()));
+                if (this.player != null) {
+                    this.player.close();
+                }
                 this.player = Manager.createPlayer(App.fileRoot.openInputStream(), extension);
                 this.startPlayback();
             }
@@ -511,7 +516,11 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
         } catch (Error e) {
             this.playing = false;
         } finally {
+            if (!this.playing && this.player != null) {
+                this.player.close();
+            }
             System.gc();
+            this.repaint();
         }
     }
 

@@ -607,9 +607,10 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
             pos = 16;
             repaint();
             pos = 17;
-            startPlayback();
+            player.start();
             pos = 18;
             started = true;
+            startProgressThread();
             pos = 19;
             resumeIndex = currentIndex;
             pos = 20;
@@ -755,6 +756,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
             addCommand(browseCommand);
             addCommand(exitCommand);
             addCommand(playCommand);
+            addCommand(resumeCommand);
             addCommand(removeCommand);
             addCommand(clearCommand);
             addCommand(shuffleCommand);
@@ -893,7 +895,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                     switchScreen("prehravanie");
                     try {
                         if (started) {
-                            player.start();
+                            startPlayback();
                         }
                     }
                     catch (Exception e) {
@@ -945,10 +947,9 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                 display.setCurrent(midlet.menuList);
             }
 
-            // Closes the player and returns to the list, restoring the selection to the item that
-            // was playing.
+            // Pauses the player and returns to the list, restoring the selection to the item that
+            // was playing; the resume command starts it again.
             if (command == playlistCommand) {
-                closePlayer();
                 stopPlayback(true);
                 switchScreen("playlist");
                 currentIndex = resumeIndex;
@@ -968,7 +969,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                     loadEntries();
                     switchScreen("subory");
                 }
-                else if (fileEntries[browseIndex].type != 3) {
+                else if (fileEntries[browseIndex].type != 3 && playlistCount < playlist.length) {
                     playlist[playlistCount] = new MediaItem(currentPath + "/" + fileEntries[browseIndex].name, this);
                     playlistCount++;
                     currentIndex = playlistCount - 1;
@@ -980,7 +981,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
             // Appends every type 1 entry of the current listing, then selects the last playlist
             // item.
             if (command == addAllVideosCommand) {
-                for (int i = 0; i < browseCount; i++) {
+                for (int i = 0; i < browseCount && playlistCount < playlist.length; i++) {
                     if (fileEntries[i].type == 1) {
                         playlist[playlistCount] = new MediaItem(currentPath + "/" + fileEntries[i].name, this);
                         playlistCount++;
@@ -993,7 +994,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
 
             // Same as the previous loop, but for type 2 entries.
             if (command == addAllAudioCommand) {
-                for (int i = 0; i < browseCount; i++) {
+                for (int i = 0; i < browseCount && playlistCount < playlist.length; i++) {
                     if (fileEntries[i].type == 2) {
                         playlist[playlistCount] = new MediaItem(currentPath + "/" + fileEntries[i].name, this);
                         playlistCount++;
@@ -1006,7 +1007,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
 
             // Appends entries of both type 1 and type 2, in listing order.
             if (command == addAllMediaCommand) {
-                for (int i = 0; i < browseCount; i++) {
+                for (int i = 0; i < browseCount && playlistCount < playlist.length; i++) {
                     if (fileEntries[i].type == 1 || fileEntries[i].type == 2) {
                         playlist[playlistCount] = new MediaItem(currentPath + "/" + fileEntries[i].name, this);
                         playlistCount++;
@@ -1029,6 +1030,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                     buf.deleteCharAt(buf.length() - 1);
                     char ch2;
                     do {
+                        if (buf.length() == 0) break;
                         ch2 = buf.charAt(buf.length() - 1);
                         if (ch2 == '/') {
                             break;
