@@ -17,7 +17,8 @@ public class AppTest {
         Emu.boot();
         Emu.write("song.wav", Emu.wav(200));
         Launcher.instance.start("unnamed.App");
-        Emu.current();
+        for (int i = 0; i < 100 && App.mainScreen.background == null; i++) Thread.sleep(20); // its first paint, which reads the store,
+        Emu.current(); // has ended before a test writes it
     }
 
     @Test
@@ -160,8 +161,9 @@ public class AppTest {
         javax.microedition.lcdui.Command ok = (javax.microedition.lcdui.Command) field(s, "inputOk");
         Object before = Emu.current();
         javax.microedition.lcdui.Display.getDisplay(Launcher.instance).callSerially(() -> s.commandAction(ok, form)); // on the event thread, as a key press
-        for (int i = 0; i < 100 && (!(Emu.current() instanceof Alert) || Emu.current() == before); i++) Thread.sleep(20);
-        return ((Alert) Emu.current()).getString();
+        Object now = before; // read once a round: the main screen shows between the two alerts
+        for (int i = 0; i < 100 && (!((now = Emu.current()) instanceof Alert) || now == before); i++) Thread.sleep(20);
+        return ((Alert) now).getString();
     }
 
     @Test
