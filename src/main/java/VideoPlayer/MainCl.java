@@ -1267,7 +1267,8 @@ public class MainCl extends FakeMIDlet implements CommandListener {
      * Tells the host the MIDlet has finished; both destroyApp and any caller of exit end here.
      */
     public final void exit() {
-        // exit
+        // a player paused behind the playlist is released, then exit
+        if (player != null) player.closePlayer();
         notifyDestroyed();
     }
     
