@@ -71,16 +71,6 @@ public class VideoPlayerTest {
         assertEquals(1, p.playlist[clip].kind);
         assertEquals("clip", p.playlist[clip].title);
         assertEquals(2, p.playlist[1 - clip].kind);
-        p.currentIndex = clip;
-        p.commandAction(p.playCommand, p);
-        assertEquals("prehravanie", p.screenName);
-        assertEquals(Player.STARTED, p.player.getState());
-        assertEquals(300000, p.duration);
-        p.__keyPressed(-1);
-        assertEquals(40, p.volumeControl.getLevel());
-        Thread.sleep(450);
-        assertEquals(1 - clip, p.currentIndex);
-        assertEquals(300000, p.player.getDuration());
         File c = new File(Emu.root1.getParentFile(), "c");
         c.mkdir();
         Emu.write("../c/x.wav", Emu.wav(100));
@@ -94,6 +84,16 @@ public class VideoPlayerTest {
         assertEquals("c", p.fileEntries[p.browseIndex].name);
         new File(c, "x.wav").delete();
         c.delete();
+        p.currentIndex = clip;
+        p.commandAction(p.playCommand, p);
+        assertEquals("prehravanie", p.screenName);
+        assertEquals(Player.STARTED, p.player.getState());
+        assertEquals(300000, p.duration);
+        p.__keyPressed(-1);
+        assertEquals(40, p.volumeControl.getLevel());
+        Thread.sleep(450);
+        assertEquals(1 - clip, p.currentIndex);
+        assertEquals(300000, p.player.getDuration());
         m.exit();
     }
 
