@@ -889,9 +889,9 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
             }
 
             // Only restarts the player when started is set, then restores the selection to the
-            // item that was playing.
+            // item that was playing; once the list is shorter than that index, nothing resumes.
             if (command == resumeCommand) {
-                if (mediaOpen) {
+                if (mediaOpen && resumeIndex < playlistCount) {
                     switchScreen("prehravanie");
                     try {
                         if (started) {
