@@ -516,7 +516,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
         } catch (Error e) {
             this.playing = false;
         } finally {
-            if (!this.playing && this.player != null) {
+            if (this.player != null) {
                 this.player.close();
             }
             System.gc();
