@@ -112,19 +112,19 @@ public class VideoPlayerTest {
     public void savesLoadsAndDeletesAPlaylist() throws Exception {
         MainCl m = start();
         PlayerScreen p = browseAndAddAll(m);
-        p.commandAction(p.optionsCommand, p);
+        p.commandAction(p.savePlaylistCommand, p);
         m.playlistNameField.setString("mine");
         m.commandAction(m.saveCommand, m.saveForm);
         Emu.current();
         p.commandAction(p.clearCommand, p);
-        p.commandAction(p.screenshotCommand, p);
+        p.commandAction(p.openPlaylistCommand, p);
         assertEquals("mine", m.playlistList.getString(m.playlistList.size() - 1));
         m.playlistList.setSelectedIndex(m.playlistList.size() - 1, true);
         int saved = m.playlistList.size();
         m.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, m.playlistList);
         assertEquals(2, p.playlistCount);
         assertEquals("root1/clip.mp4", p.playlist[clip(p)].path);
-        p.commandAction(p.screenshotCommand, p);
+        p.commandAction(p.openPlaylistCommand, p);
         m.playlistList.setSelectedIndex(saved - 1, true);
         m.commandAction(m.removeCommand, m.playlistList);
         assertTrue(saved == 1 ? Emu.current() == m.alert : m.playlistList.size() == saved - 1);

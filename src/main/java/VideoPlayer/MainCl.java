@@ -592,7 +592,7 @@ public class MainCl extends FakeMIDlet implements CommandListener {
         playlistList = new List(localize(72),List.IMPLICIT);
         
         int i = 0;
-        int z = 0;
+        int listed = 0;
         
         // Opening with create set to true turns a missing store into an empty one, which then
         // leads to the "no saved playlists" alert instead of an error.
@@ -613,10 +613,10 @@ public class MainCl extends FakeMIDlet implements CommandListener {
             try {
             // Only the leading UTF name is read; the count and paths after it are left for the
             // load branch. A record whose name cannot be read adds nothing to the list and does
-            // not raise z.
+            // not raise listed.
             playlistName = input.readUTF();
             playlistList.append(playlistName,null);
-            z++;
+            listed++;
             }
             
             catch (IOException exception) {
@@ -629,9 +629,9 @@ public class MainCl extends FakeMIDlet implements CommandListener {
         
         try {recordStore.closeRecordStore();} catch (RecordStoreException e) {}
     
-        // z counts the names actually listed. If it is zero, an alert is shown that returns to the
-        // player, and the empty list is never displayed.
-        if (z == 0) {showAlert(localize(73),player);; return;}
+        // listed counts the names actually listed. If it is zero, an alert is shown that returns to
+        // the player, and the empty list is never displayed.
+        if (listed == 0) {showAlert(localize(73),player); return;}
         
         playlistList.setCommandListener(this);
         removeCommand = new Command(localize(74), Command.SCREEN, 2);
@@ -769,15 +769,15 @@ public class MainCl extends FakeMIDlet implements CommandListener {
      * when none does.
      */
     public final int settingIndex (String key) {
-        int h=-1,i=0;
+        int index=-1,i=0;
         while (i < settings.length) {
             if(settings[i].key.equals(key)) {
-                h=i;
+                index=i;
                 break;
             }
             i++;
         }
-        return h;
+        return index;
     }
     
     public final void setSetting (String key, String value) {

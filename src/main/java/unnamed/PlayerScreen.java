@@ -67,27 +67,27 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
     public int playlistScrollBase = 0;
 
     public Command browseCommand;
-    public Command exitCommand;
+    public Command enterNameCommand;
     public Command playCommand;
     public Command resumeCommand;
     public Command removeCommand;
     public Command clearCommand;
     public Command shuffleCommand;
     public Command settingsCommand;
-    public Command screenshotCommand;
-    public Command optionsCommand;
+    public Command openPlaylistCommand;
+    public Command savePlaylistCommand;
     public Command aboutCommand;
     public Command keypadHelpCommand;
     public Command playlistCommand;
-    public Command stopCommand;
-    public Command playerOptionsCommand;
+    public Command volumeCommand;
+    public Command seekCommand;
     public Command enterCommand;
     public Command addAllVideosCommand;
     public Command addAllAudioCommand;
     public Command addAllMediaCommand;
     public Command parentCommand;
     public Command showPlaylistCommand;
-    public Command closePlayerCommand;
+    public Command exitCommand;
     public Command backCommand;
 
     /**
@@ -665,11 +665,11 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
      * Passing true pauses without clearing started, so code that checks started afterwards still
      * restarts playback. Passing false marks playback as stopped by the user.
      */
-    public final void stopPlayback(boolean enforce) {
+    public final void stopPlayback(boolean pause) {
         try {
             stopProgressThread();
             player.stop();
-            if (!enforce) started = false;
+            if (!pause) started = false;
         }
         catch (Exception e) {
             MultiME.out.print("Chyba:\n" + e + "\n");
@@ -713,27 +713,27 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
      */
     public final void switchScreen(String screenName) {
         removeCommand(browseCommand);
-        removeCommand(exitCommand);
+        removeCommand(enterNameCommand);
         removeCommand(playCommand);
         removeCommand(resumeCommand);
         removeCommand(removeCommand);
         removeCommand(clearCommand);
         removeCommand(shuffleCommand);
         removeCommand(settingsCommand);
-        removeCommand(screenshotCommand);
-        removeCommand(optionsCommand);
+        removeCommand(openPlaylistCommand);
+        removeCommand(savePlaylistCommand);
         removeCommand(aboutCommand);
         removeCommand(keypadHelpCommand);
         removeCommand(playlistCommand);
-        removeCommand(stopCommand);
-        removeCommand(playerOptionsCommand);
+        removeCommand(volumeCommand);
+        removeCommand(seekCommand);
         removeCommand(enterCommand);
         removeCommand(addAllVideosCommand);
         removeCommand(addAllAudioCommand);
         removeCommand(addAllMediaCommand);
         removeCommand(parentCommand);
         removeCommand(showPlaylistCommand);
-        removeCommand(closePlayerCommand);
+        removeCommand(exitCommand);
         removeCommand(backCommand);
 
         // Hides any video surface while the list is shown.
@@ -741,45 +741,45 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
             if (videoControl != null) videoControl.setVisible(false);
 
             browseCommand = new Command(midlet.localize(29), Command.SCREEN, 1);
-            exitCommand = new Command(midlet.localize(117), Command.SCREEN, 1);
+            enterNameCommand = new Command(midlet.localize(117), Command.SCREEN, 1);
             playCommand = new Command(midlet.localize(30), Command.SCREEN, 2);
             resumeCommand = new Command(midlet.localize(31), Command.BACK, 3);
             removeCommand = new Command(midlet.localize(32), Command.SCREEN, 4);
             clearCommand = new Command(midlet.localize(33), Command.SCREEN, 5);
             shuffleCommand = new Command(midlet.localize(34), Command.SCREEN, 6);
             settingsCommand = new Command(midlet.localize(35), Command.SCREEN, 7);
-            screenshotCommand = new Command(midlet.localize(36), Command.SCREEN, 8);
-            optionsCommand = new Command(midlet.localize(37), Command.SCREEN, 9);
+            openPlaylistCommand = new Command(midlet.localize(36), Command.SCREEN, 8);
+            savePlaylistCommand = new Command(midlet.localize(37), Command.SCREEN, 9);
             keypadHelpCommand = new Command(midlet.localize(38), Command.SCREEN, 10);
             aboutCommand = new Command(midlet.localize(39), Command.SCREEN, 11);
-            closePlayerCommand = new Command(midlet.localize(40), Command.SCREEN, 50);
+            exitCommand = new Command(midlet.localize(40), Command.SCREEN, 50);
             addCommand(browseCommand);
-            addCommand(exitCommand);
+            addCommand(enterNameCommand);
             addCommand(playCommand);
             addCommand(resumeCommand);
             addCommand(removeCommand);
             addCommand(clearCommand);
             addCommand(shuffleCommand);
             addCommand(settingsCommand);
-            addCommand(screenshotCommand);
-            addCommand(optionsCommand);
+            addCommand(openPlaylistCommand);
+            addCommand(savePlaylistCommand);
             addCommand(keypadHelpCommand);
             addCommand(aboutCommand);
-            addCommand(closePlayerCommand);
+            addCommand(exitCommand);
 
             stopProgressThread();
 
             // Class.forName probes for the vendor class; if it is absent, the exception skips the
             // backlight call.
             try {
-                Class idMotoColor = Class.forName("com.siemens.mp.game.Light");
+                Class.forName("com.siemens.mp.game.Light");
                 SiemensLight.turnOn();
             }
             catch (Exception e) {
             }
 
             try {
-                Class idNokiaColor = Class.forName("com.nokia.mid.ui.DeviceControl");
+                Class.forName("com.nokia.mid.ui.DeviceControl");
                 NokiaLight.turnOn();
             }
             catch (Exception e) {
@@ -790,26 +790,26 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
             if (videoControl != null) videoControl.setVisible(true);
 
             playlistCommand = new Command(midlet.localize(41), Command.BACK, 1);
-            stopCommand = new Command(midlet.localize(42), Command.SCREEN, 2);
-            playerOptionsCommand = new Command(midlet.localize(43), Command.SCREEN, 3);
-            closePlayerCommand = new Command(midlet.localize(44), Command.SCREEN, 50);
+            volumeCommand = new Command(midlet.localize(42), Command.SCREEN, 2);
+            seekCommand = new Command(midlet.localize(43), Command.SCREEN, 3);
+            exitCommand = new Command(midlet.localize(44), Command.SCREEN, 50);
             addCommand(playlistCommand);
-            addCommand(stopCommand);
-            addCommand(playerOptionsCommand);
-            addCommand(closePlayerCommand);
+            addCommand(volumeCommand);
+            addCommand(seekCommand);
+            addCommand(exitCommand);
 
             // The backlight is switched off only when the current item's format is flagged as
             // video.
             if (findFormat(playlist[currentIndex].extension).video) {
                 try {
-                    Class idMotoColor = Class.forName("com.siemens.mp.game.Light");
+                    Class.forName("com.siemens.mp.game.Light");
                     SiemensLight.turnOff();
                 }
                 catch (Exception e) {
                 }
 
                 try {
-                    Class idNokiaColor = Class.forName("com.nokia.mid.ui.DeviceControl");
+                    Class.forName("com.nokia.mid.ui.DeviceControl");
                     NokiaLight.turnOff();
                 }
                 catch (Exception e) {
@@ -852,7 +852,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
      */
     public final void commandAction(Command command, Displayable screen) {
         if (!MultiME.previewCommandAction(this, command, screen)) {
-            if (command == closePlayerCommand) {
+            if (command == exitCommand) {
                 midlet.exit();
             }
 
@@ -874,7 +874,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                 }
             }
 
-            if (command == exitCommand) {
+            if (command == enterNameCommand) {
                 midlet.showAddFileForm();
             }
 
@@ -1028,11 +1028,11 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                     buf.append(currentPath);
                     String part = buf.charAt(buf.length() - 1) + "";
                     buf.deleteCharAt(buf.length() - 1);
-                    char ch2;
+                    char ch;
                     do {
                         if (buf.length() == 0) break;
-                        ch2 = buf.charAt(buf.length() - 1);
-                        if (ch2 == '/') {
+                        ch = buf.charAt(buf.length() - 1);
+                        if (ch == '/') {
                             break;
                         }
                         part = buf.charAt(buf.length() - 1) + part;
@@ -1060,11 +1060,11 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                 switchScreen("playlist");
             }
 
-            if (command == screenshotCommand) {
+            if (command == openPlaylistCommand) {
                 midlet.showPlaylist();
             }
 
-            if (command == optionsCommand) {
+            if (command == savePlaylistCommand) {
                 midlet.showPlaylistNameForm();
                 display.setCurrent(midlet.saveForm);
             }
@@ -1084,7 +1084,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
             }
 
             // Pauses without clearing started, builds the seek form only once, then shows it.
-            if (command == playerOptionsCommand) {
+            if (command == seekCommand) {
                 stopPlayback(true);
                 if (midlet.seekForm == null) {
                     midlet.showSeekForm();
@@ -1092,7 +1092,7 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                 display.setCurrent(midlet.seekForm);
             }
 
-            if (command == stopCommand) {
+            if (command == volumeCommand) {
                 stopPlayback(true);
                 midlet.showVolumeForm();
             }
@@ -1161,16 +1161,16 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
             while (timeMinute.length() < 2) timeMinute = "0" + timeMinute;
             while (timeSecond.length() < 2) timeSecond = "0" + timeSecond;
 
-            String time2 = "";
-            time2 += timeYear;
-            time2 += timeMonth;
-            time2 += timeDay;
-            time2 += "_";
-            time2 += timeHour;
-            time2 += timeMinute;
-            time2 += timeSecond;
+            String timeStamp = "";
+            timeStamp += timeYear;
+            timeStamp += timeMonth;
+            timeStamp += timeDay;
+            timeStamp += "_";
+            timeStamp += timeHour;
+            timeStamp += timeMinute;
+            timeStamp += timeSecond;
 
-            String fileName = playlist[currentIndex].title + "_" + time2 + ".jpg";
+            String fileName = playlist[currentIndex].title + "_" + timeStamp + ".jpg";
 
             // Only the video path of openMedia sets videoControl; the KEY_NUM3 handler calls this
             // only in video mode.
@@ -1321,11 +1321,11 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                 if (currentIndex > playlistCount - 1) currentIndex = 0;
                 openMedia(playlist[currentIndex].path, findFormat(playlist[currentIndex].extension).video);
             }
-            if (keyCode == 49) {
+            if (keyCode == KEY_NUM1) {
                 currentIndex = random.nextInt(playlistCount);
                 openMedia(playlist[currentIndex].path, findFormat(playlist[currentIndex].extension).video);
             }
-            if (keyCode == 50) {
+            if (keyCode == KEY_NUM2) {
                 openMedia(playlist[currentIndex].path, findFormat(playlist[currentIndex].extension).video);
             }
             // Toggles between paused and playing, using started to tell which state applies.
@@ -1337,31 +1337,31 @@ public final class PlayerScreen extends Canvas implements CommandListener, Playe
                     startPlayback();
                 }
             }
-            if (keyCode == 48) {
+            if (keyCode == KEY_NUM0) {
                 muted = !muted;
                 applyVolume();
             }
-            if (keyCode == 51) {
+            if (keyCode == KEY_NUM3) {
                 if (videoMode) takeScreenshot();
             }
-            if (keyCode == 52) {
-                commandAction(playerOptionsCommand, this);
+            if (keyCode == KEY_NUM4) {
+                commandAction(seekCommand, this);
             }
-            if (keyCode == 53) {
-                commandAction(stopCommand, this);
+            if (keyCode == KEY_NUM5) {
+                commandAction(volumeCommand, this);
             }
-            if (keyCode == 54) {
+            if (keyCode == KEY_NUM6) {
                 showProgress = !showProgress;
                 repaint();
             }
             // KEY_STAR and KEY_POUND seek back or forward 20 seconds (20,000,000 µs). Playback is
             // stopped around the seek and restarted afterwards.
-            if (keyCode == 42) {
+            if (keyCode == KEY_STAR) {
                 stopPlayback(false);
                 seekTo(position - 20000000);
                 startPlayback();
             }
-            if (keyCode == 35) {
+            if (keyCode == KEY_POUND) {
                 stopPlayback(false);
                 seekTo(position + 20000000);
                 startPlayback();
