@@ -86,7 +86,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
      * Index 0 to 5 of the hex digit being edited, counted from the most significant digit.
      */
     private int selectedDigit;
-    private ColorPicker callback;
+    private ColorPicker picker;
     private String audioFile;
     private String audioName;
     /**
@@ -117,22 +117,21 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
     /**
      * Tries Image.createImage first and falls back to decodeImage; if both fail, image can stay
      * null and paint then returns to the main screen. Null or empty data skips decoding entirely.
-     * When gcFlag is true, the switch to full screen waits until the first paint.
+     * When deferFullScreen is true, the switch to full screen waits until the first paint.
      */
-    public MediaView(byte[] data, InputStream stream, boolean gcFlag) {
+    public MediaView(byte[] data, InputStream stream, boolean deferFullScreen) {
         System.gc();
-        byte[] imageData = data;
         try {
             System.gc();
-            if (imageData != null && imageData.length > 0) {
-                this.image = Image.createImage(imageData, 0, imageData.length);
+            if (data != null && data.length > 0) {
+                this.image = Image.createImage(data, 0, data.length);
                 if (this.image == null) {
                     throw new Exception();
                 }
             }
         } catch (Throwable e) {
             try {
-                this.image = decodeImage(imageData, 0, imageData.length);
+                this.image = decodeImage(data, 0, data.length);
                 if (this.image == null) {
                     throw new Exception();
                 }
@@ -147,8 +146,8 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
         }
 
         this.updateImageSize();
-        this.pendingFullScreen = gcFlag;
-        if (!gcFlag) {
+        this.pendingFullScreen = deferFullScreen;
+        if (!deferFullScreen) {
             this.setFullScreenMode(true);
         }
 
@@ -172,7 +171,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
             }
 
             if (this.image != null) {
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
                 g.drawImage(this.image, this.imageX, this.imageY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
@@ -202,8 +201,8 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
                     int pillarY;
                     if (!this.muted && this.volume / 20 >= vol) {
                         pillarY = panelY - (vol << 2);
-                        int barColor;
-                        int red = (barColor = BaseCanvas.palette[27]) >> 16 & 255;
+                        int barColor = BaseCanvas.palette[27];
+                        int red = barColor >> 16 & 255;
                         int green = barColor >> 8 & 255;
                         int blue = barColor & 255;
 
@@ -229,9 +228,8 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
                 g.setColor(BaseCanvas.palette[33]);
                 panelY -= 3 * lineHeight;
                 String timeString;
-                // State 400 is Player.STARTED; in any other state a placeholder is shown instead
-                // of the time.
-                if (this.player != null && this.player.getState() == 400) {
+                // In any state but STARTED a placeholder is shown instead of the time.
+                if (this.player != null && this.player.getState() == Player.STARTED) {
                     timeString = BaseCanvas.formatTime(System.currentTimeMillis() - this.startTime);
                 } else {
                     timeString = "--.--.--";
@@ -249,7 +247,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
             int panelY = this.height / 3;
             int digitStartX = this.width - 6 * this.charWidth >> 1;
             int digitY = this.height - this.font.getHeight() - 2 - 5;
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(0, 0, this.width, this.height);
             g.setColor(this.colorValue);
             g.fillRect(2, 2, this.width - 4, panelY);
@@ -270,7 +268,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
             for (int pos = 0; pos < colorString.length(); ++pos) {
                 // Digits 0 and 1 are drawn red, 2 and 3 green, and 4 and 5 blue, matching the RR
                 // GG BB channels.
-                int color = pos >= 2 ? (pos >= 4 ? 255 : '\uff00') : 16711680;
+                int color = pos >= 2 ? (pos >= 4 ? 0x0000FF : 0x00FF00) : 0xFF0000;
                 g.setColor(color);
                 g.drawSubstring(colorString, pos, 1, digitStartX + pos * this.charWidth, digitY + 4, Graphics.LEFT | Graphics.TOP);
                 // The selected digit is marked with bars above and below it.
@@ -361,9 +359,9 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
     /**
      * Both swatches start at the given colour, and Save and Back are routed to commandAction.
      */
-    public MediaView(ColorPicker picker, boolean gcFlag, int color) {
-        this.pendingFullScreen = gcFlag;
-        if (!gcFlag) {
+    public MediaView(ColorPicker picker, boolean deferFullScreen, int color) {
+        this.pendingFullScreen = deferFullScreen;
+        if (!deferFullScreen) {
             this.setFullScreenMode(true);
         }
 
@@ -375,7 +373,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
         this.updateSize();
         this.showingImage = false;
         this.showingAudio = false;
-        this.callback = picker;
+        this.picker = picker;
     }
 
     /**
@@ -388,12 +386,10 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
         if (!MultiME.previewCommandAction(this, cmd, disp)) {
             if (cmd == this.saveCommand) {
                 this.colorValue = this.currentValue;
-                ColorPicker pickerRef = this.callback;
-                int chosenColor = this.colorValue;
-                if (pickerRef.palette != null) {
-                    pickerRef.palette[pickerRef.index] = chosenColor;
-                    BaseCanvas.palette = pickerRef.palette;
-                    Resources.palette = pickerRef.palette;
+                if (this.picker.palette != null) {
+                    this.picker.palette[this.picker.index] = this.colorValue;
+                    BaseCanvas.palette = this.picker.palette;
+                    Resources.palette = this.picker.palette;
                     BaseCanvas.resizePalette(BaseCanvas.defaultPalette.length);
                     App.mainScreen.reload();
                     App.mainScreen.thumbnail = null;
@@ -403,7 +399,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
                 return;
             }
 
-            this.callback.finish();
+            this.picker.finish();
         }
     }
 
@@ -419,10 +415,10 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
     /**
      * A null path, or one shorter than four characters, sets nothing up and starts no thread.
      */
-    public MediaView(boolean gcFlag, String filePath) {
+    public MediaView(boolean deferFullScreen, String filePath) {
         if (filePath != null && filePath.length() >= 4) {
-            this.pendingFullScreen = gcFlag;
-            if (!gcFlag) {
+            this.pendingFullScreen = deferFullScreen;
+            if (!deferFullScreen) {
                 this.setFullScreenMode(true);
             }
 
@@ -432,15 +428,14 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
             this.showingAudio = true;
             this.player = null;
             // The display name is the text after the last '/'.
-            this.audioName = filePath.substring(filePath.lastIndexOf(47) + 1);
+            this.audioName = filePath.substring(filePath.lastIndexOf('/') + 1);
             // This is set before the thread starts, so that run's loop runs and paint draws the
             // panel.
             this.playing = true;
             App.show(this);
             this.startTime = System.currentTimeMillis();
             this.repaint();
-            Thread playThread = new Thread(this);
-            playThread.start();
+            new Thread(this).start();
         }
     }
 
@@ -453,7 +448,7 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
      */
     public final void run() {
         try {
-            String extension;
+            String contentType;
             try {
                 this.player = Manager.createPlayer(this.audioFile);
                 this.startPlayback();
@@ -462,45 +457,45 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
                 String lowerFile = this.audioFile.toLowerCase();
                 if (!lowerFile.endsWith(".wav") && !lowerFile.endsWith(".wave")) {
                     if (lowerFile.endsWith(".mp3")) {
-                        extension = "audio/mpeg";
+                        contentType = "audio/mpeg";
                     } else if (!lowerFile.endsWith(".mid") && !lowerFile.endsWith(".midi") && !lowerFile.endsWith(".kar")) {
                         if (lowerFile.endsWith(".amr")) {
-                            extension = "audio/amr";
+                            contentType = "audio/amr";
                         } else if (lowerFile.endsWith(".mmf")) {
-                            extension = "audio/mmf";
+                            contentType = "audio/mmf";
                         } else if (lowerFile.endsWith(".imy")) {
-                            extension = "audio/imy";
+                            contentType = "audio/imy";
                         } else if (lowerFile.endsWith(".bas")) {
-                            extension = "audio/bas";
+                            contentType = "audio/bas";
                         } else if (lowerFile.endsWith(".m4a")) {
-                            extension = "audio/x-m4a";
+                            contentType = "audio/x-m4a";
                         } else {
                             if (!lowerFile.endsWith(".aac")) {
                                 this.playing = false;
                                 return;
                             }
 
-                            extension = "audio/x-aac";
+                            contentType = "audio/x-aac";
                         }
                     } else {
-                        extension = "audio/midi";
+                        contentType = "audio/midi";
                     }
                 } else {
-                    extension = "audio/x-wav";
+                    contentType = "audio/x-wav";
                 }
 
                 App.fileRoot.setPath(this.audioFile.substring("file://".length()));
                 if (this.player != null) {
                     this.player.close();
                 }
-                this.player = Manager.createPlayer(App.fileRoot.openInputStream(), extension);
+                this.player = Manager.createPlayer(App.fileRoot.openInputStream(), contentType);
                 this.startPlayback();
             }
 
             while (this.playing) {
-                // 200 is REALIZED and 400 is STARTED; any other state, such as PREFETCHED once the
-                // media has ended, stops playback and ends the loop.
-                if (this.player != null && (this.player.getState() == 200 || this.player.getState() == 400)) {
+                // Any state but REALIZED or STARTED, such as PREFETCHED once the media has ended,
+                // stops playback and ends the loop.
+                if (this.player != null && (this.player.getState() == Player.REALIZED || this.player.getState() == Player.STARTED)) {
                     try {
                         Thread.sleep(250L);
                     } catch (InterruptedException ie) {
@@ -681,8 +676,8 @@ public final class MediaView extends BaseCanvas implements Runnable, CommandList
             if (action != Canvas.RIGHT && action != Canvas.LEFT) {
                 if ((action == Canvas.UP || action == Canvas.DOWN) && !this.showingAudio) {
                     // Step the selected hex digit; the change stays within that digit's nibble
-                    shift = 1048576 >> (this.selectedDigit << 2);
-                    mask = 15728640 >> (this.selectedDigit << 2);
+                    shift = 0x100000 >> (this.selectedDigit << 2);
+                    mask = 0xF00000 >> (this.selectedDigit << 2);
                     int delta = (action == Canvas.UP) ? shift : -shift;
                     // The result is masked back into the digit, so nothing carries into its
                     // neighbours: for digit 1 (shift 0x10000, mask 0xF0000), UP on 0x0F0000 gives
