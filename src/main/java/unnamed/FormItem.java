@@ -16,13 +16,13 @@ import javax.microedition.lcdui.List;
 import multime.MultiME;
 
 public final class FormItem {
-	private static final int FIELD_COLOR = 16777215;
-	private static final int BORDER_COLOR_1 = 6052956;
-	private static final int BORDER_COLOR_2 = 13684944;
+	private static final int FIELD_COLOR = 0xFFFFFF;
+	private static final int BORDER_COLOR_1 = 0x5C5C5C;
+	private static final int BORDER_COLOR_2 = 0xD0D0D0;
 	private static final int ICON_SIZE = 8;
 	private static final int BOX_PAD = 3;
 	private static final int SELECT_SIZE = 13;
-	private static final int VALUE_COLOR = 2236962;
+	private static final int VALUE_COLOR = 0x222222;
 	private static final int FIELD_PAD = 3;
 	/**
 	 * Shared by every item for measuring and drawing text; the static initializer leaves it null.
@@ -92,7 +92,7 @@ public final class FormItem {
 	public FormItem(char type, String caption, String id, String url, boolean checked, int weight,
 			int maxWidth) {
 		// Set after delegating because the delegated constructor resets checked to false.
-		this(type, caption, id, url, (String)null, weight, maxWidth);
+		this(type, caption, id, url, null, weight, maxWidth);
 		this.checked = checked;
 		suffix = null;
 	}
@@ -102,7 +102,7 @@ public final class FormItem {
 			boolean multiSelect, int size) {
 		// Delegation clears multiSelect and suffix, so the select settings are assigned
 		// afterwards.
-		this(type, caption, id, url, (String)null, weight, maxWidth);
+		this(type, caption, id, url, null, weight, maxWidth);
 		// set select properties
 		this.multiSelect = multiSelect;
 		itemCount = size;
@@ -239,7 +239,7 @@ public final class FormItem {
 		// dimensions and colors
 		int width = getWidth(false) - 1;
 		int height = getHeight() - 1;
-		int pos = 0, lc = 0, ac = VALUE_COLOR, bc = FIELD_COLOR;
+		int pos = 0, lineColor = 0, valueColor = VALUE_COLOR, fieldColor = FIELD_COLOR;
 		// get text
 		String text = value;
 		// border padding
@@ -249,10 +249,10 @@ public final class FormItem {
 		height -= 2;
 		// set colors
 		if (type == 'b' || type == 'u' || type == 'e') {
-			bc = 15132390;
+			fieldColor = 0xE6E6E6;
 		}
 		if (type == 's') {
-			lc = 5592405;
+			lineColor = 0x555555;
 		}
 		// paint a checkbox/radiobox
 		if (type == 'c') {
@@ -261,7 +261,7 @@ public final class FormItem {
 				g.drawImage(icon, x, y, Graphics.TOP | Graphics.LEFT);
 			} else {
 				// draw a checkbox
-				drawBox(g, bc, x, y, width, height, this.icon);
+				drawBox(g, fieldColor, x, y, width, height, this.icon);
 				// draw the cross
 				if (checked) {
 					// The cross is drawn 2 pixels inside the box, corner to corner.
@@ -269,7 +269,7 @@ public final class FormItem {
 					y += 2;
 					width -= 4;
 					height -= 4;
-					g.setColor(ac);
+					g.setColor(valueColor);
 					g.drawLine(x, y, x + width, y + height);
 					g.drawLine(x + width, y, x, y + height);
 				}
@@ -284,12 +284,12 @@ public final class FormItem {
 			} else {
 				// draw a radio button
 				pos = (width - ICON_SIZE) >> 1;
-				g.setColor(bc);
+				g.setColor(fieldColor);
 				g.fillArc(x + pos, y + pos, ICON_SIZE, ICON_SIZE, 0, 360);
-				g.setColor(lc);
+				g.setColor(lineColor);
 				g.drawArc(x + pos, y + pos, ICON_SIZE, ICON_SIZE, 0, 360);
 				if (checked) {
-					g.setColor(ac);
+					g.setColor(valueColor);
 					g.fillArc(x + pos + 1, y + pos + 1, ICON_SIZE - 2, ICON_SIZE - 2, 0, 360);
 				}
 			}
@@ -311,7 +311,7 @@ public final class FormItem {
 		// normal or password field, select
 		if (type == 'x' || type == 'p' || type == 'a' || type == 's') {
 			// draw a pseudofield
-			drawBox(g, bc, x, y, width, height, icon);
+			drawBox(g, fieldColor, x, y, width, height, icon);
 			if (type == 's') {
 				// The arrow button is a square as tall as the field, at its right edge.
 				Callback.drawFrame(g, x + width - height + 1, y, height, height, pressed);
@@ -344,7 +344,7 @@ public final class FormItem {
 			height -= BOX_PAD << 1;
 		}
 		// draw value text
-		g.setColor(ac);
+		g.setColor(valueColor);
 		// The caller's clip is saved so that text clipped to the field can be undone afterwards.
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
@@ -375,7 +375,7 @@ public final class FormItem {
 			}
 			// draw field text
 			BaseCanvas.drawText(g, font, fittedText, icon == null ? x : x + icon.getWidth() + BOX_PAD, y,
-												 Graphics.LEFT | Graphics.TOP, bc,
+												 Graphics.LEFT | Graphics.TOP, fieldColor,
 												 false);
 		}
 		// restore clip area
@@ -509,11 +509,11 @@ public final class FormItem {
 	}
 
 	// show menu options
-	public final void showOptions(BaseCanvas midlet, int device) {
+	public final void showOptions(BaseCanvas canvas, int device) {
 		// exit full screen mode
 		if (Callback.fullScreen) {
 			// Full-screen mode is turned off before the list is shown.
-			midlet.setFullScreenMode(false);
+			canvas.setFullScreenMode(false);
 		}
 		// setup the menu
 		if (menu == null) {
@@ -542,38 +542,37 @@ public final class FormItem {
 			}
 			// push the menu to screen display list
 			BaseCanvas.pushScreen(menu);
-			menu.setCommandListener(midlet);
+			menu.setCommandListener(canvas);
 		}
 		// legacy touchpad
-		midlet.legacyKeys = Callback.legacyMode && device == 8;
+		canvas.legacyKeys = Callback.legacyMode && device == 8;
 		// initialize the menu everytime to set proper option selected
-		Menu list = menu;
 		// Every call clears the list and refills it from the current page, skipping empty labels,
 		// so list positions shift past any null slot.
-		if (list.owner != null && list.owner.optionLabels != null) {
+		if (menu.owner != null && menu.owner.optionLabels != null) {
 			// delete all items from the list
-			for (int i = list.size() - 1; i >= 0; i--) {
-				list.delete(i);
+			for (int i = menu.size() - 1; i >= 0; i--) {
+				menu.delete(i);
 			}
 			// set proper option checked
-			int index, selected = list.owner.selections[list.owner.currentPage].length;
+			int index, pageLength = menu.owner.selections[menu.owner.currentPage].length;
 			String label;
-			for (int i = 0; i < selected; i++) {
-				if ((label = list.owner.optionLabels[list.owner.currentPage][i]) != null) {
-					index = list.append(label, null);
+			for (int i = 0; i < pageLength; i++) {
+				if ((label = menu.owner.optionLabels[menu.owner.currentPage][i]) != null) {
+					index = menu.append(label, null);
 					// In multi-select mode every entry's flag is applied; in single-select mode
 					// only the selected one is set.
-					if (list.owner.multiSelect || list.owner.selections[list.owner.currentPage][i]) {
-						list.setSelectedIndex(index,
-																	list.owner.selections[list.owner.currentPage][i]);
+					if (menu.owner.multiSelect || menu.owner.selections[menu.owner.currentPage][i]) {
+						menu.setSelectedIndex(index,
+																	menu.owner.selections[menu.owner.currentPage][i]);
 					}
 				}
 			}
 			// append the `show more` label
-			if (!list.owner.multiSelect && list.owner.itemCount > 50) {
+			if (!menu.owner.multiSelect && menu.owner.itemCount > 50) {
 				// A single-select item with more than 50 options gets one extra entry after the
 				// page's options.
-				list.append(Callback.text(104) + "...", null);
+				menu.append(Callback.text(104) + "...", null);
 			}
 		}
 		// show the menu
