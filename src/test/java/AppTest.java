@@ -47,7 +47,7 @@ public class AppTest {
         reload(s);
         assertEquals("[tune.wav]", java.util.Arrays.toString(s.names));
         App.fileRoot.setPath("/RMS:/docs/");
-        assertTrue(App.fileRoot.createFile("music/"));
+        assertTrue(App.fileRoot.renameTo("music/"));
         RmsFile.clearCache();
         App.fileRoot.setPath("/RMS:/music/tune.wav");
         assertNotNull(App.fileRoot.readContent());
@@ -190,8 +190,8 @@ public class AppTest {
         Navigator.sortRange(v, 0, 3);
         assertEquals("a/", ((Object[]) v.elementAt(0))[1]);
         assertEquals("b/x", ((Object[]) v.elementAt(2))[1]);
-        assertTrue(RootChecker.isRoot("/RMS:/docs/a.txt"));
-        assertFalse(RootChecker.isRoot("/RMS:/docs/"));
+        assertTrue(RootChecker.isFilePath("/RMS:/docs/a.txt"));
+        assertFalse(RootChecker.isFilePath("/RMS:/docs/"));
         assertEquals("/RMS:/docs/", PathUtil.getParentPath("/RMS:/docs/a.txt"));
         assertEquals("my_filetxt", PathUtil.sanitize("my  file.txt"));
         assertEquals("a%20b%C3%A4", Callback.urlEncode("a b\u00e4", false, true));

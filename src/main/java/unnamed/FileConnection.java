@@ -12,6 +12,6 @@ public interface FileConnection {
     boolean writeBytes(byte[] bytes);
     byte[] readContent();
     boolean rename(String fromPath, String toPath);
-    boolean createFile(String name);
+    boolean renameTo(String name);
     boolean deleteFile();
 }

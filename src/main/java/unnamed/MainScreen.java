@@ -203,7 +203,7 @@ public final class MainScreen extends BaseCanvas implements PublicKeys {
             importFile(text);
         } else if (command == renameCommand && path != null) {
             App.fileRoot.setPath(path);
-            if (path.endsWith("/")) App.fileRoot.createFile(text + "/");
+            if (path.endsWith("/")) App.fileRoot.renameTo(text + "/");
             else App.fileRoot.rename(path, dir + text);
         }
         reload();

@@ -5,7 +5,7 @@
  * rest up through findRecordName, then opens, rewrites or deletes the matching store. Index
  * changes go through saveEntry or saveIndex, which rewrite the whole index and drop the cache, so
  * the next call reloads it with loadIndex. findRecordName also records the matched slot in
- * entryIndex, which the delete, createFile and rename paths use right after the lookup.
+ * entryIndex, which the delete, renameTo and rename paths use right after the lookup.
  */
 package unnamed;
 
@@ -39,7 +39,7 @@ public final class RmsFile implements FileConnection {
     private final int prefixLength = "RMS:/".length() + 1;
 	/**
 	 * Index-key form of the folder holding path, ending in '/', for example "docs/"; it is empty
-	 * until setPath is called, and listChildren and createFile work from it.
+	 * until setPath is called, and listChildren and renameTo work from it.
 	 */
 	private String parentPath;
 	/**
@@ -120,16 +120,15 @@ public final class RmsFile implements FileConnection {
     }
 
 	/**
-	 * Paths that RootChecker does not treat as a root are deleted as a folder prefix, meaning
-	 * every entry whose key starts with the name; root paths go through deleteStore. Any exception
-	 * yields false.
+	 * A folder path is deleted as a folder prefix, meaning every entry whose key starts with the
+	 * name; a file path goes through deleteStore. Any exception yields false.
 	 */
 	public final boolean deleteFile() {
         if (entries == null) entries = loadIndex();
         String name = path.substring(prefixLength);
         boolean success = false;
         try {
-            if (isRmsPath()) {
+            if (isFolderPath()) {
                 success = deleteFolder(name);
             } else {
                 success = deleteStore(name);
@@ -197,11 +196,11 @@ public final class RmsFile implements FileConnection {
 	/**
 	 * Sums the stored sizes of the direct children of parentPath, skipping subfolder names that
 	 * end in '/'. Each child is visited by calling setPath, so afterwards this object points at
-	 * the first child listed. Returns -1 for a root or inaccessible path, or on any exception.
+	 * the first child listed. Returns -1 for a file or inaccessible path, or on any exception.
 	 */
 	public final long getFolderSize(boolean recursive) {
         long folderSize = 0;
-        if (isAccessible() && isRmsPath()) {
+        if (isAccessible() && isFolderPath()) {
             try {
                 String[] children = listChildren();
                 // Rebuilds a full prefix such as "/RMS:/docs/" so that setPath can strip it again
@@ -271,11 +270,11 @@ public final class RmsFile implements FileConnection {
 	}
 
     /**
-     * Paths that RootChecker treats as a root take the single-entry branches in deleteFile and
-     * createFile and make getFolderSize return -1.
+     * File paths take the single-entry branches in deleteFile and renameTo and make getFolderSize
+     * return -1.
      */
-    private boolean isRmsPath() {
-        return !RootChecker.isRoot(this.path);
+    private boolean isFolderPath() {
+        return !RootChecker.isFilePath(this.path);
     }
 
 	public final boolean isHidden() {
@@ -319,11 +318,11 @@ public final class RmsFile implements FileConnection {
 	public final String[] listChildren() {
         if (entries == null) entries = loadIndex();
 		int hitCount = 0;
-		int indName;
+		int count = entries.size();
 		// The entry count bounds the number of distinct names, so hits cannot overflow; it is
 		// trimmed to hitCount at the end.
-		String[] hits = new String[indName = entries.size()];
-		for (int i = 0; i < indName; ++i) {
+		String[] hits = new String[count];
+		for (int i = 0; i < count; ++i) {
             String child;
             String path = (String) ((Object[]) entries.elementAt(i))[1];
             String parent = PathUtil.getParentPath(path);
@@ -335,12 +334,11 @@ public final class RmsFile implements FileConnection {
                 // remainder and is skipped here.
                 if (child.length() > 0) {
                     boolean duplicate = false;
-                    String comp = child;
-                    if ((comp != null) && (hits.length >= 1)) {
+                    if ((child != null) && (hits.length >= 1)) {
                         // Only the names already collected are scanned, newest first.
                         int j = hitCount - 1;
                         while (j >= 0) {
-                            if ((hits[j] != null) && comp.equals(hits[j])) {
+                            if ((hits[j] != null) && child.equals(hits[j])) {
                                 duplicate = true;
                                 break;
                             }
@@ -464,19 +462,19 @@ public final class RmsFile implements FileConnection {
 	public final boolean write(byte[] bytes, int off, int len) {
         if (entries == null) entries = loadIndex();
 		String recName = null;
-		String parName = null;
+		String key = null;
 		RecordStore recordStore = null;
 		boolean notfound = false;
 		boolean success = false;
 		Object[] obj = null;
-		parName = path.substring(prefixLength);
-        recName = findRecordName(parName);
+		key = path.substring(prefixLength);
+        recName = findRecordName(key);
         if (recName.equals("-")) {
             notfound = true;
             recName = String.valueOf(System.currentTimeMillis());
             obj = new Object[2];
             obj[0] = recName;
-            obj[1] = parName;
+            obj[1] = key;
         }
         try {
             if (!notfound) {
@@ -522,13 +520,13 @@ public final class RmsFile implements FileConnection {
     }
 
 	/**
-	 * Removes slot indEx unless it is -1, appends obj, sorts the index with Navigator.sortRange
-	 * and writes it out. indEx must come from a lookup on the current entries, and entries must be
+	 * Removes slot index unless it is -1, appends obj, sorts the index with Navigator.sortRange
+	 * and writes it out. index must come from a lookup on the current entries, and entries must be
 	 * loaded, because saving drops the cache.
 	 */
-	private static void saveEntry(Object[] obj, int indEx) {
-		if (indEx != -1) {
-            entries.removeElementAt(indEx);
+	private static void saveEntry(Object[] obj, int index) {
+		if (index != -1) {
+            entries.removeElementAt(index);
         }
 		entries.addElement(obj);
 		Navigator.sortRange(entries, 0, entries.size());
@@ -559,7 +557,7 @@ public final class RmsFile implements FileConnection {
 		RecordStore recordStore = null;
         try {
 			// The store is deleted first so the new index becomes its only record, which
-			// getRecordSize2 reads as record 1.
+			// getIndexSize reads as record 1.
 			MultiME.deleteRecordStore("FatRms", "bc");
 		} catch (Throwable ignored) {
 		}
@@ -630,7 +628,7 @@ public final class RmsFile implements FileConnection {
 	}
 
     // Returns the record store name for a virtual path, or "-" if none
-    private String findRecordName(String storeName) {
+    private String findRecordName(String key) {
         // entries can still be null after loading when the index tag was wrong; every lookup then
         // returns "-".
         if (entries == null) entries = loadIndex();
@@ -638,7 +636,7 @@ public final class RmsFile implements FileConnection {
         // Searching from the end means the last entry with an equal key wins.
         if (entries != null) for (int i = entries.size() - 1; i >= 0; --i) {
             Object[] obj;
-            if ((obj = (Object[]) entries.elementAt(i))[1].equals(storeName)) {
+            if ((obj = (Object[]) entries.elementAt(i))[1].equals(key)) {
                 entryIndex = i;
                 return (String) obj[0];
             }
@@ -674,7 +672,7 @@ public final class RmsFile implements FileConnection {
         writeEmpty();
     }
 
-	public final long getSize2() {
+	public final long getSize() {
         return getStoreSize();
     }
 
@@ -687,12 +685,12 @@ public final class RmsFile implements FileConnection {
      * whole index, or -1 on failure. Opening with create set to true makes an empty store if none
      * exists, and the missing record then gives -1.
      */
-    public final long getRecordSize2() {
-        int remainingSpace = -1;
+    public final long getIndexSize() {
+        int indexSize = -1;
         RecordStore recordStore = null;
         try {
             recordStore = MultiME.openRecordStore("FatRms", true, "bc");
-            remainingSpace = recordStore.getRecordSize(1);
+            indexSize = recordStore.getRecordSize(1);
         } catch (Throwable ignored) {
         } finally {
             if (recordStore != null) {
@@ -702,7 +700,7 @@ public final class RmsFile implements FileConnection {
                 }
             }
         }
-        return remainingSpace;
+        return indexSize;
     }
 
     public final InputStream openDataStream() {
@@ -710,14 +708,14 @@ public final class RmsFile implements FileConnection {
     }
 
     /**
-     * For a non-root path, renames folder parentPath to name within its own parent and moves every
-     * key under it. For a root path, renames the single entry for path to parentPath plus name.
-     * Returns false only when that root-path entry is missing.
+     * For a folder path, renames folder parentPath to name within its own parent and moves every
+     * key under it. For a file path, renames the single entry for path to parentPath plus name.
+     * Returns false only when that file's entry is missing.
      */
-    public final boolean createFile(String name) {
+    public final boolean renameTo(String name) {
         if (entries == null) entries = loadIndex();
         boolean success;
-        if (isRmsPath()) {
+        if (isFolderPath()) {
             if (entries == null) entries = loadIndex();
             Vector newTable = new Vector(0);
             // parentPath "docs/old/" with name "new/" gives "docs/new/"; for "old/" no earlier
@@ -731,13 +729,13 @@ public final class RmsFile implements FileConnection {
                 String path = (String) obj[1];
                 // Looks up each key's store name; for duplicate keys this gives the store of the
                 // last one.
-                String index = findRecordName(path);
+                String recName = findRecordName(path);
                 if (path.startsWith(this.parentPath)) {
                     // "docs/old/a.txt" becomes "docs/new/a.txt".
                     path = new StringBuffer().append(newPath).append(path.substring(oldPathLength)).toString();
                 }
                 Object[] objs = new Object[2];
-                objs[0] = index;
+                objs[0] = recName;
                 objs[1] = path;
                 newTable.addElement(objs);
             }
@@ -772,11 +770,11 @@ public final class RmsFile implements FileConnection {
 	 * name. Both paths lose their first six characters, so both must carry the "/RMS:/" prefix.
 	 */
 	public final boolean rename(String fromPath, String toPath) {
-        String parName = fromPath.substring(prefixLength);
+        String key = fromPath.substring(prefixLength);
         String newPath = toPath.substring(prefixLength);
         boolean success;
         if (entries == null) entries = loadIndex();
-        String rec = findRecordName(parName);
+        String rec = findRecordName(key);
         if (!rec.equals("-")) {
             Object[] objs = new Object[2];
             objs[0] = rec;

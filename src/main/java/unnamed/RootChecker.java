@@ -6,7 +6,7 @@
 package unnamed;
 
 public final class RootChecker {
-    public static boolean isRoot(String path) {
+    public static boolean isFilePath(String path) {
         return !path.endsWith("/");
     }
 }
