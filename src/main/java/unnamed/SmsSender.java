@@ -17,9 +17,9 @@ final class SmsSender implements Runnable {
 	}
 
 	// prepare the message
-	public SmsSender(BaseCanvas midlet, String number, String text, boolean notify) {
+	public SmsSender(BaseCanvas owner, String number, String text, boolean notify) {
 		// some fields
-		owner = midlet;
+		this.owner = owner;
 		this.notify = true;
 		// keep only digits and a leading plus sign
 		StringBuffer pure = new StringBuffer();
