@@ -71,8 +71,9 @@ public class AppTest {
         Emu.write("big.png", png.toByteArray());
         MainScreen s = App.mainScreen;
         s.dir = "/RMS:/";
+        Emu.current(); // no repaint of an earlier test still reads the index
         assertTrue(s.importFile("file:///root1/big.png"));
-        s.reload();
+        reload(s);
         s.selected = java.util.Arrays.asList(s.names).indexOf("big.png");
         s.open();
         MediaView v = (MediaView) Emu.current();
